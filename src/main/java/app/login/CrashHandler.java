@@ -1,0 +1,18 @@
+package app.login;
+
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
+    public final NetworkSwitchCallback owner;
+
+    public CrashHandler(NetworkSwitchCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable ex) {
+        NetworkSwitchCallback callback = this.owner;
+        callback.getClass();
+        Logger.info("TransmitBusiness", "切换后线程发生crash");
+        ((Messenger) callback.switcher.state).getCrashInfo().crashes.add(ex);
+        ex.printStackTrace();
+    }
+}

@@ -1,0 +1,62 @@
+package app.verify;
+
+import app.collections.MapUtils;
+
+import app.core.KeyValue;
+
+import android.util.Log;
+
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+
+import com.ixtelin.yunkaobian.MainActivity;
+
+import java.util.Map;
+
+import app.result.MethodResult;
+
+import app.task.ResultTask;
+
+/**
+ * Runs the queued task only when initialization counts as successful. Otherwise it answers result
+ * with a failure map.
+ */
+public final class InitFailureTask implements Runnable {
+    public final int code;
+    public final ResultTask task;
+    public final MainActivity activity;
+    public final MethodResult result;
+    public final String message;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Code 8000 runs the task even if isInitSuccess is false. Any other code runs the task
+        // only if isInitSuccess is true.
+        if (this.code != 8000 && !JVerificationInterface.isInitSuccess()) {
+            StringBuilder sb = new StringBuilder();
+            String str = this.message;
+            if (str == null) {
+                // A null message gets this default. The logged and returned content looks like
+                // "<message> (code=N) <app info>".
+                str = "极光 SDK 初始化失败";
+            }
+            StringBuilder append = sb.append(str).append(" (code=").append(this.code).append(") ");
+            String string = append.append(this.activity.describeAppInfo()).toString();
+            Log.e("JVerificationInit", string);
+            // The failure goes through success with code and content, like the other failure
+            // replies.
+            KeyValue[] keyValueArr = {new KeyValue("code", Integer.valueOf(this.code)), new KeyValue("content", string)};
+            Map failure = MapUtils.mapOf(keyValueArr);
+            this.result.success(failure);
+            return;
+        }
+        this.task.invoke();
+    }
+
+    public InitFailureTask(int i, ResultTask resultTask, MethodResult methodResult, String str, MainActivity mainActivity) {
+        this.code = i;
+        this.task = resultTask;
+        this.result = methodResult;
+        this.message = str;
+        this.activity = mainActivity;
+    }
+}
