@@ -2,7 +2,7 @@ package app.verify;
 
 import com.ixtelin.yunkaobian.MainActivity;
 
-import app.channel.EventSink;
+import events.EventEmitter;
 
 /**
  * Sends one argument-free event to the activity's event sink. Group 0 sends openHelpArticle, group
@@ -22,7 +22,7 @@ public final class AuthEventNotifier implements Runnable {
     public final void run() {
         switch (this.group) {
             case 0: {
-                EventSink sink = this.activity.eventSink;
+                EventEmitter sink = this.activity.eventSink;
                 if (sink != null) {
                     sink.send("openHelpArticle", null, null);
                     return;
@@ -30,7 +30,7 @@ public final class AuthEventNotifier implements Runnable {
                 return;
             }
             case 1: {
-                EventSink sink = this.activity.eventSink;
+                EventEmitter sink = this.activity.eventSink;
                 if (sink != null) {
                     sink.send("openPasswordLogin", null, null);
                     return;
@@ -38,7 +38,7 @@ public final class AuthEventNotifier implements Runnable {
                 return;
             }
             default: {
-                EventSink sink = this.activity.eventSink;
+                EventEmitter sink = this.activity.eventSink;
                 if (sink != null) {
                     sink.send("authPageClosed", null, null);
                     return;

@@ -12,7 +12,7 @@ import com.ixtelin.yunkaobian.MainActivity;
 
 import java.util.Map;
 
-import app.result.MethodResult;
+import channel.MethodResult;
 
 import app.task.ResultTask;
 

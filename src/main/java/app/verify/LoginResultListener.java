@@ -4,7 +4,7 @@ import app.login.ResultDispatcher;
 
 import app.collections.MapUtils;
 
-import app.collections.ListUtils;
+import collect.ListUtils;
 
 import app.text.StringUtils;
 
@@ -22,16 +22,16 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.channel.ResultSink;
+import channel.MethodResult;
 
 /**
  * Turns a loginAuth result into a map and hands it to sink on the UI thread.
  */
 public final class LoginResultListener implements VerifyListener {
     public final MainActivity activity;
-    public final ResultSink sink;
+    public final MethodResult sink;
 
-    public LoginResultListener(MainActivity mainActivity, ResultSink resultSink) {
+    public LoginResultListener(MainActivity mainActivity, MethodResult resultSink) {
         this.activity = mainActivity;
         this.sink = resultSink;
     }

@@ -12,10 +12,10 @@ import com.ixtelin.yunkaobian.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.result.MethodResult;
+import channel.MethodResult;
 
-import app.channel.MethodCall;
-import app.channel.MethodCallHandler;
+import channel.MethodCall;
+import channel.MethodCallHandler;
 
 /**
  * One class serves two channels: group 0 handles verification calls and any other value handles
@@ -25,8 +25,8 @@ public final class PushMethodHandler implements MethodCallHandler {
     public final int group;
     public final MainActivity activity;
 
-    @Override // app.channel.MethodCallHandler
-    public final void handleCall(final MethodCall call, final MethodResult result) {
+    @Override // channel.MethodCallHandler
+    public final void onMethodCall(final MethodCall call, final MethodResult result) {
         switch (this.group) {
             case 0:
                 final MainActivity mainActivity = this.activity;
@@ -74,11 +74,11 @@ public final class PushMethodHandler implements MethodCallHandler {
                             return;
                         case "initialize":
                             // Collection auth is set and debug mode enabled before init is called.
-                            // The reply is whatever getPushInfo returns after init.
+                            // The reply is whatever getPushStatus returns after init.
                             JCollectionAuth.setAuth(mainActivity2.getApplicationContext(), true);
                             JPushInterface.setDebugMode(true);
                             JPushInterface.init(mainActivity2.getApplicationContext());
-                            result.success(mainActivity2.getPushInfo());
+                            result.success(mainActivity2.getPushStatus());
                             return;
                         case "clearBadge":
                             JPushInterface.setBadgeNumber(mainActivity2.getApplicationContext(), 0);
@@ -95,7 +95,7 @@ public final class PushMethodHandler implements MethodCallHandler {
                             JPushInterface.resumePush(mainActivity2.getApplicationContext());
                             // Unlike stopPush, which replies null, resumePush replies with the
                             // current push info.
-                            result.success(mainActivity2.getPushInfo());
+                            result.success(mainActivity2.getPushStatus());
                             return;
                         case "requestNotificationPermission":
                             JPushInterface.requestPermission(mainActivity2);

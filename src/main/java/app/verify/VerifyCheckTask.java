@@ -17,7 +17,7 @@ import com.ixtelin.yunkaobian.MainActivity;
 
 import java.util.Map;
 
-import app.result.MethodResult;
+import channel.MethodResult;
 
 /**
  * This is the deferred body of a verification channel call. Group 0 reports availability, group 1

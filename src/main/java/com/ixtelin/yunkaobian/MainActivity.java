@@ -1,17 +1,19 @@
 package com.ixtelin.yunkaobian;
 
-import actions.ResultTask;
+import app.task.ResultTask;
 
 import base.JsonHelper;
 
 import app.login.LoginCore;
 import app.login.ResultDispatcher;
 
+import channel.BinaryMessenger;
+import channel.CancelableStream;
 import channel.MethodResult;
 
 import collect.EmptyItems;
 import collect.ListUtils;
-import collect.MapUtils;
+import app.collections.MapUtils;
 
 import events.EventEmitter;
 
@@ -21,11 +23,12 @@ import handlers.ResponseCallback;
 
 import lists.ListFactory;
 
-import pairs.KeyValue;
+import app.core.KeyValue;
 
 import app.verify.AuthClickListener;
 import app.verify.AuthEventHandler;
 import app.verify.LoginResultListener;
+import app.verify.PushMethodHandler;
 
 import android.content.Context;
 import android.content.Intent;
@@ -432,7 +435,7 @@ public final class MainActivity extends JsonHelper {
         JVerificationInterface.setDebugMode(true);
         Log.i(TAG, "ensure ready start isInitSuccess=" + JVerificationInterface.isInitSuccess() + " " + describeAppInfo());
         if (JVerificationInterface.isInitSuccess()) {
-            readyAction.execute();
+            readyAction.invoke();
         } else {
             JVerificationInterface.init(getApplicationContext(), 5000, new LoginCore(this, readyAction, result, 26));
         }
@@ -448,7 +451,7 @@ public final class MainActivity extends JsonHelper {
         entries[0] = new KeyValue("registrationId", id);
         Boolean pushStopped = JPushInterface.isPushStopped(getApplicationContext());
         entries[1] = new KeyValue("isPushStopped", pushStopped);
-        return MapUtils.mapOfPairs(entries);
+        return MapUtils.mapOf(entries);
     }
 
     /**
@@ -535,6 +538,39 @@ public final class MainActivity extends JsonHelper {
     }
 
     /**
+     * Registers the verification and push method channels and the two event channels whose
+     * listeners become eventSink and pushListener, then reads the launch intent's extras.
+     */
+    @Override
+    protected void configureChannels(BinaryMessenger messenger) {
+        messenger.setMethodCallHandler("com.ixtelin.yunkaobian/verify", new PushMethodHandler(this, 0));
+        messenger.setMethodCallHandler("com.ixtelin.yunkaobian/push", new PushMethodHandler(this, 1));
+        messenger.setStreamHandler("com.ixtelin.yunkaobian/verify_events", new CancelableStream() {
+            @Override
+            public void setCallback(EventEmitter callback) {
+                eventSink = callback;
+            }
+
+            @Override
+            public void onCancel() {
+                eventSink = null;
+            }
+        });
+        messenger.setStreamHandler("com.ixtelin.yunkaobian/push_events", new CancelableStream() {
+            @Override
+            public void setCallback(EventEmitter callback) {
+                pushListener = callback;
+            }
+
+            @Override
+            public void onCancel() {
+                pushListener = null;
+            }
+        });
+        handleIntentExtras(getIntent());
+    }
+
+    /**
      * A null intent, no extras, or extras that normalize to nothing leave lastIntentExtras
      * untouched and send no event.
      */
@@ -577,7 +613,7 @@ public final class MainActivity extends JsonHelper {
                 // (anything other than 0, PERMISSION_GRANTED) get code 2010 instead of a login
                 // attempt.
                 if (grantResults.length == 0 || grantResults[0] != 0) {
-                    methodResult.reply(MapUtils.mapOfPairs(new KeyValue[] {
+                    methodResult.success(MapUtils.mapOf(new KeyValue[] {
                             new KeyValue("code", 2010),
                             new KeyValue("content", "未开启读取手机状态权限")
                     }));

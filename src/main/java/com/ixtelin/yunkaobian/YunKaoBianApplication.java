@@ -4,7 +4,7 @@ import collect.ListUtils;
 
 import format.ByteTransform;
 
-import pairs.KeyValue;
+import app.core.KeyValue;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;

@@ -1,0 +1,15 @@
+package app.text;
+
+public final class StringUtils {
+    private StringUtils() {}
+
+    /** True when text is empty or holds only whitespace. */
+    public static boolean isBlank(CharSequence text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isWhitespace(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
