@@ -11,6 +11,7 @@ import java.util.Map;
 public class BinaryMessenger {
     private final Map<String, MethodCallHandler> methodHandlers = new HashMap<>();
     private final Map<String, CancelableStream> streamHandlers = new HashMap<>();
+    private final Map<String, MethodCallHandler> dartHandlers = new HashMap<>();
 
     public void setMethodCallHandler(String channel, MethodCallHandler handler) {
         methodHandlers.put(channel, handler);
@@ -43,5 +44,20 @@ public class BinaryMessenger {
         if (handler != null) {
             handler.onCancel();
         }
+    }
+
+    /** Sends a message from the host to the Dart handler of channel; with none, the reply is null. */
+    public void send(String channel, Object message, MethodResult reply) {
+        MethodCallHandler handler = dartHandlers.get(channel);
+        if (handler == null) {
+            reply.success(null);
+            return;
+        }
+        handler.onMethodCall(new MethodCall(channel, message), reply);
+    }
+
+    /** The Dart side's handler of the host's messages on channel. */
+    public void setMessageHandler(String channel, MethodCallHandler handler) {
+        dartHandlers.put(channel, handler);
     }
 }

@@ -4,6 +4,8 @@ import app.collections.MapUtils;
 
 import app.core.KeyValue;
 
+import app.login.NetworkClient;
+
 import channel.MethodResult;
 
 import cn.jiguang.verifysdk.api.PreLoginListener;
@@ -12,18 +14,29 @@ import com.ixtelin.yunkaobian.MainActivity;
 
 /**
  * Kind 8 is the pre-login listener: it answers the waiting call with the SDK's code and content.
+ * Kind 9 holds the SDK's NetworkClient in target for the page-option request (WorkerTask kind 3).
  */
 public final class PluginHandler implements PreLoginListener {
     public final int kind;
     public final MainActivity activity;
     public final MethodResult result;
     public final boolean flag;
+    public final Object target;
 
     public PluginHandler(MainActivity mainActivity, MethodResult methodResult, int i, boolean z) {
         this.kind = i;
         this.activity = mainActivity;
         this.result = methodResult;
         this.flag = z;
+        this.target = null;
+    }
+
+    public PluginHandler(NetworkClient client) {
+        this.kind = 9;
+        this.activity = null;
+        this.result = null;
+        this.flag = false;
+        this.target = client;
     }
 
     @Override // cn.jiguang.verifysdk.api.PreLoginListener

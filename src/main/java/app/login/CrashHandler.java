@@ -12,7 +12,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         NetworkSwitchCallback callback = this.owner;
         callback.getClass();
         Logger.info("TransmitBusiness", "切换后线程发生crash");
-        ((Messenger) callback.switcher.state).getCrashInfo().crashes.add(ex);
+        ((Messenger) callback.switcher.state).getLogReport().exceptions.add(ex);
         ex.printStackTrace();
     }
 }

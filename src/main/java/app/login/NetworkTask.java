@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dispatch.Dispatcher;
+import app.login.Dispatcher;
 import app.dispatch.SessionTimer;
 import app.recorder.RecordMethodHandler;
 
@@ -193,7 +193,7 @@ public final class NetworkTask extends BaseTask {
                         // The switch callback gets scheduler, and the rest of the setup uses
                         // schedulerb.
                         NetworkSwitchCallback switchCallback = new NetworkSwitchCallback(transmitter, headerMap, params, session, scheduler);
-                        ((Handler) schedulerb.handler).removeCallbacks(schedulerb.retryTask);
+                        ((Handler) schedulerb.handler).removeCallbacks(schedulerb.task);
                         ConnectivityManager cm2 = (ConnectivityManager) schedulerb.connectivityManager;
                         if (cm2 == null) {
                             Logger.info("TransmitBusiness", "mConnectivityManager 为空");

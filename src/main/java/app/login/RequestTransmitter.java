@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import androidx.lifecycle.m_2;
 import androidx.lifecycle.u_2;
 
-import executor.ExecutorTask;
+import app.tasks.ExecutorTask;
 import app.dispatch.SessionTimer;
 import feature.ClientArray;
 import savedstate.RestarterCallback;
@@ -303,8 +303,8 @@ public final class RequestTransmitter {
 
                 Logger.warn("TransmitBusiness", "请求失败: " + url);
 
-                // Every failed attempt is also kept in the helper's error list.
-                messenger.getHelper().errors.add(e);
+                // Every failed attempt is also kept in the log report's exception list.
+                messenger.getLogReport().exceptions.add(e);
                 // An EOFException gets its own code, 200050, and every other failure maps to
                 // 102102. These codes take the place of the HTTP code in the reported result.
                 if ((e instanceof EOFException)) {

@@ -27,7 +27,7 @@ import billing.PurchasesResponse
 import billing.ReplyFunction
 import billing.ReplyHandler
 import billing.ReplyWrapper
-import callback.JsonCallback
+import callback.ResultCallback as JsonCallback
 import cipher.CipherFactory
 import cipher.CipherSource
 import codec.MessageEncoder
@@ -41,15 +41,13 @@ import flow.DataFlow
 import fragment.FragmentRegistry
 import fragment.HostCallback
 import fragment.LaunchedInfo
-import inject.Factory
 import inject.ValueFactory
 import inputcontent.InputContentApi25
 import mapping.TransformingCollector
 import media.MuxerSink
-import provide.ValueProvider
 import purchase.PurchaseResult
 import recycler.BoundsCallback
-import recycler.ItemLayoutParams
+import recycler.ItemParams
 import recycler.ListLayout
 import runtime.ContextBundle
 import store.PreferenceStore
@@ -82,7 +80,7 @@ import org.json.JSONObject
  * that role's object. Each method casts target to the one type it needs, so calling a method from
  * another role throws ClassCastException.
  */
-class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, PreferenceStore, ResultCallback, Factory, MuxerSink, BoundsCallback, Component {
+class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, PreferenceStore, ResultCallback, ValueFactory, MuxerSink, BoundsCallback, Component {
     @JvmField
     val kind: Int
     @JvmField
@@ -153,7 +151,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         get() = (target as ListLayout).getStartPadding()
 
     override fun getChildView(i: Int): View {
-        return (target as ListLayout).getChild(i)
+        return (target as ListLayout).getChildAt(i)
     }
 
     /**
@@ -203,19 +201,19 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         }
     }
 
-    override fun getValue(): Any {
-        // Only kind 17 builds a ContextBundle. Every other kind falls through to the ValueProvider
+    override fun get(): Any {
+        // Only kind 17 builds a ContextBundle. Every other kind falls through to the ValueFactory
         // path below.
         when (kind) {
             17 -> {
-                val context = (target as ValueFactory).value as Context
+                val context = (target as ValueFactory).get() as Context
                 val client = NetworkClient(18)
                 val timeSource = TimeSource(17)
                 return ContextBundle(context, client, timeSource)
             }
             else -> {}
         }
-        val context = (target as ValueProvider).get() as Context
+        val context = (target as ValueFactory).get() as Context
         return EventStoreHelper(context, EventStoreHelper.schemaVersion, "com.google.android.datatransport.events")
     }
 
@@ -232,9 +230,9 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         val header = UniRequest(0)
         // A UUID without hyphens gives a 32-character hex message id.
         header.msgId = UUID.randomUUID().toString().replace("-", "")
-        header.timestamp = Logger.getTimestamp()
+        header.systemTime = Logger.getTimestamp()
         header.appId = params.getString("appid", "")
-        header.sign = CryptoUtils.hash(header.buildSignContent("")).lowercase(Locale.getDefault())
+        header.sign = CryptoUtils.md5(header.buildSignString("")).lowercase(Locale.getDefault())
         dwInfo.json = json
         container.logData = dwInfo
         container.info = header
@@ -242,7 +240,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         val serverConfig = params.getServerConfig()
         val url = S0_2.p(StringBuilder("https://"), serverConfig.logHost, "/log/logReport")
         val httpRequest = HttpRequest(url, container, "POST", params.getString("traceId", ""))
-        NetworkClient.request(httpRequest, callback, params)
+        NetworkClient.sendRequest(httpRequest, callback, params)
     }
 
     fun handleResult(requestType: Int, status: Int, response: String?) {
@@ -320,7 +318,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                         try {
                             // Callback is cleared after one delivery, so it is invoked at most
                             // once.
-                            if (resultHolder!!.callback != null) {
+                            if (resultHolder!!.target != null) {
                                 authCode = if (AuthUtils.isBlank(authCode)) AuthHelper.generateSeq() else authCode
                                 val json = JSONObject()
                                 json.put("resultCode", 100)
@@ -343,8 +341,8 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                                 } else {
                                     json.put("resultData", "")
                                 }
-                                (resultHolder.callback as JsonCallback).onResult(json.toString())
-                                resultHolder.callback = null
+                                (resultHolder.target as JsonCallback).onResult(json.toString())
+                                resultHolder.target = null
                             }
                         } catch (exception: Exception) {
                         }
@@ -502,7 +500,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         val channel = MessageChannel(
             api.binaryMessenger,
             fullChannelName,
-            PurchaseCallbackApi.codec.getValue() as MessageEncoder,
+            PurchaseCallbackApi.codec.get() as MessageEncoder,
             null
         )
         channel.send(
@@ -552,14 +550,14 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
     override fun getLeftInset(v: View): Int {
         // Outer left edge including decoration and margin, for example left=100, decor 8, margin 4
         // gives 88.
-        val mlp = v.layoutParams as ItemLayoutParams
+        val mlp = v.layoutParams as ItemParams
         return v.left - mlp.decorInsets.left -
                 mlp.leftMargin
     }
 
     override fun getRightInset(v: View): Int {
         // Outer right edge, for example right=300, decor 8, margin 4 gives 312.
-        val mlp = v.layoutParams as ItemLayoutParams
+        val mlp = v.layoutParams as ItemParams
         return v.right + mlp.decorInsets.right +
                 mlp.rightMargin
     }
@@ -568,11 +566,11 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
      * Keys are stored hashed, so reads must hash the same key the same way to find the value.
      */
     fun putValue(key: String?, values: String?) {
-        (target as SharedPreferences.Editor).putString(CryptoUtils.hash(key), values)
+        (target as SharedPreferences.Editor).putString(CryptoUtils.md5(key), values)
     }
 
     fun removeKey(key: String?) {
-        (target as SharedPreferences.Editor).remove(CryptoUtils.hash(key))
+        (target as SharedPreferences.Editor).remove(CryptoUtils.md5(key))
     }
 
     override fun addTrack(mediaFormat: MediaFormat): Int {

@@ -91,9 +91,9 @@ public final class WorkerTask extends BaseTask {
                     client.getClass();
 
                     UniRequest uniRequest = new UniRequest(1);
-                    uniRequest.aid = CryptoUtils.getProperty("AID");
+                    uniRequest.aid = CryptoUtils.getString("AID");
                     uniRequest.type = "0";
-                    uniRequest.appid = messenger.getString("appid", "");
+                    uniRequest.appId = messenger.getString("appid", "");
                     uniRequest.sign = CryptoUtils.md5(uniRequest.buildSignString("")).toLowerCase();
 
                     ServerConfig env = messenger.getServerConfig();

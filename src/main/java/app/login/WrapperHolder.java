@@ -23,7 +23,7 @@ import appbar.ToolbarBar;
 import auth.AuthCallback;
 import callback.ResultCallback;
 import channel.CancelableStream;
-import channel.StreamCallback;
+import events.EventEmitter;
 import content.ContentInfoSource;
 import emoji.TextHelper;
 import events.CallbackHolder;
@@ -36,7 +36,6 @@ import io.flutter.plugin.editing.l_2;
 import menu.MenuCallback;
 import menu.MenuModel;
 import profile.InstallResultCallback;
-import provide.InstanceSource;
 import recycler.BoundsCallback;
 import recycler.ItemParams;
 import recycler.ListLayout;
@@ -210,7 +209,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     @Override
-    public int getOffset() {
+    public int getAvailableCount() {
         ListLayout layout = (ListLayout) this.target;
         return layout.height - layout.getPaddingBottom();
     }
@@ -225,7 +224,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
      * margin 6 give 40.
      */
     @Override
-    public int getTopInset(View view) {
+    public int getLeftInset(View view) {
         ItemParams params = ((ItemParams)view.getLayoutParams());
         ItemParams params2 = (ItemParams)view.getLayoutParams();
 
@@ -233,7 +232,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     @Override
-    public void setCallback(StreamCallback callback) {
+    public void setCallback(EventEmitter callback) {
         CallbackHolder stream = (CallbackHolder) this.target;
         stream.callback = callback;
     }
@@ -249,7 +248,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     @Override
     public Object get() {
 
-        InstanceSource factory = (InstanceSource) this.target;
+        ValueFactory factory = (ValueFactory) this.target;
         Object value = ((Context) factory.get()).getPackageName();
         if (value == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -347,7 +346,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
      * 4 and margin 8 give 112.
      */
     @Override
-    public int getBottomInset(View view) {
+    public int getRightInset(View view) {
         ItemParams params2 = (ItemParams) view.getLayoutParams();
         ItemParams params3 = (ItemParams) view.getLayoutParams();
 
@@ -384,7 +383,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
             entry.put("logCloseTime", 0L);
         } else if (sConfig.logCloseInterval != 0 && sConfig.maxLogFailTimes != 0) {
             int failures = CryptoUtils.appContext.getSharedPreferences("ssoconfigs", 0)
-                    .getInt(CryptoUtils.prefKey("logFailTimes"), 0) + 1;
+                    .getInt(CryptoUtils.md5("logFailTimes"), 0) + 1;
             // With maxLogFailTimes 3 and a stored count of 2, failures becomes 3. The counter then
             // resets to 0 and the close time is stamped with the current time.
             if (failures < sConfig.maxLogFailTimes) {

@@ -5,18 +5,18 @@ import app.login.Messenger;
 import app.login.NetworkTask;
 import app.login.WifiNetworkCallback;
 
-import callbacks.MethodResult;
+import channel.MethodResult;
 import channel.BinaryMessenger;
 import channel.MethodCall;
 import channel.MethodCallHandler;
 import checks.Intrinsics;
 import collections.ListUtils2;
-import collections.MapUtils;
+import app.collections.MapUtils;
 import colors.ColorUtils;
-import compat.PermissionUtils;
+import app.permission.PermissionUtils;
 import devices.AudioDevices;
-import keys.KeyFormat;
-import keys.OutputPrefixType;
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType;
+import com.google.crypto.tink.proto.OutputPrefixType;
 import audio.AmplitudeSource;
 import audio.RecordAction;
 import audio.RecordConfig;
@@ -32,7 +32,7 @@ import session.RecorderSession;
 import stream.AudioSink;
 import transport.EncodedPayload;
 import transport.Event;
-import tuples.KeyValue;
+import app.core.KeyValue;
 import widget.ColorResources;
 import widget.ResourceManager;
 import widget.TintConstants;
@@ -840,8 +840,8 @@ public final class RecordMethodHandler implements MethodCallHandler {
     /** 为给定的键值、ID 要求和输出前缀类型创建一个新的 {@link RecordMethodHandler}。 **/
     public static RecordMethodHandler create(
         String keyUrl, 
-        com.google.crypto.tink.shaded.protobuf.h value,
-        KeyFormat parameters, 
+        com.google.crypto.tink.shaded.protobuf.ByteString value,
+        KeyMaterialType parameters, 
         OutputPrefixType outputPrefixType, 
         Integer idRequirement
     ) throws GeneralSecurityException {
@@ -858,7 +858,7 @@ public final class RecordMethodHandler implements MethodCallHandler {
         }
         RecordMethodHandler result = new RecordMethodHandler();
         result.permissionState = keyUrl;
-        result.channelArgs = KeyIds.fromTypeUrl(keyUrl);
+        result.channelArgs = com.google.crypto.tink.internal.Util.toBytesFromPrintableAscii(keyUrl);
         result.context = value;
         result.activity = parameters;
         result.recorders = outputPrefixType;

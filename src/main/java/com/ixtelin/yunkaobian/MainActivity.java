@@ -30,6 +30,12 @@ import app.verify.AuthEventHandler;
 import app.verify.LoginResultListener;
 import app.verify.PushMethodHandler;
 
+import app.recorder.RecordMethodHandler;
+
+import permission.PermissionState;
+
+import routing.AudioDeviceMonitor;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -63,6 +69,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class MainActivity extends JsonHelper {
     private static final String TAG = "JVerificationInit";
@@ -539,7 +546,8 @@ public final class MainActivity extends JsonHelper {
 
     /**
      * Registers the verification and push method channels and the two event channels whose
-     * listeners become eventSink and pushListener, then reads the launch intent's extras.
+     * listeners become eventSink and pushListener, and the recorder channel with its handler's
+     * recorder-role fields filled; then reads the launch intent's extras.
      */
     @Override
     protected void configureChannels(BinaryMessenger messenger) {
@@ -567,6 +575,16 @@ public final class MainActivity extends JsonHelper {
                 pushListener = null;
             }
         });
+        RecordMethodHandler recorder = new RecordMethodHandler();
+        PermissionState permissionState = new PermissionState(this);
+        recorder.permissionState = permissionState;
+        recorder.channelArgs = messenger;
+        recorder.context = getApplicationContext();
+        recorder.recorders = new ConcurrentHashMap();
+        recorder.receiverHolder = new AudioDeviceMonitor(getApplicationContext());
+        recorder.setActivity(this);
+        addPermissionListener(permissionState);
+        messenger.setMethodCallHandler("com.ixtelin.yunkaobian/recorder", recorder);
         handleIntentExtras(getIntent());
     }
 

@@ -1,0 +1,202 @@
+package app.login;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.os.IBinder;
+import android.util.Base64;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * SDK utilities: key hashing, signer digest, local IP lists, the "ssoconfigs" preference store
+ * (keys stored as md5(key)), the scrip cache key, and the interface-trace writers. Also the base of
+ * the OAID providers.
+ */
+public abstract class CryptoUtils {
+    /** Application context of the preference store; the SDK's init (or a test) sets it. */
+    public static Context appContext;
+    /** IV of the scrip cache key; readBytes() loads it with the key. */
+    public static byte[] key;
+
+    public abstract String getOaid();
+
+    private static SharedPreferences prefs() {
+        return appContext.getSharedPreferences("ssoconfigs", 0);
+    }
+
+    /** Lowercase MD5 hex of the UTF-8 text; null hashes as "". */
+    public static String md5(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest((text == null ? "" : text).getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stored value, "" when absent or when no store is set. */
+    public static String getString(String k) {
+        return appContext == null ? "" : prefs().getString(md5(k), "");
+    }
+
+    public static void putString(String k, String value) {
+        prefs().edit().putString(md5(k), value).commit();
+    }
+
+    /** Integers, longs, booleans and text are stored under md5(key), all in one commit. */
+    public static void saveAll(HashMap<String, Object> entries) {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (Map.Entry<String, Object> e : entries.entrySet()) {
+            Object v = e.getValue();
+            String k = md5(e.getKey());
+            if (v instanceof Integer) editor.putInt(k, (Integer) v);
+            else if (v instanceof Long) editor.putLong(k, (Long) v);
+            else if (v instanceof Boolean) editor.putBoolean(k, (Boolean) v);
+            else editor.putString(k, String.valueOf(v));
+        }
+        editor.commit();
+    }
+
+    /** An editor on the same store; TaggedDelegate hashes the keys it is given. */
+    public static TaggedDelegate openEditor() {
+        return new TaggedDelegate(prefs().edit(), 30);
+    }
+
+    /**
+     * The AES key of the scrip cache (made once and stored), with its IV loaded into {@link #key};
+     * null when there is no store or the stored key is unreadable.
+     */
+    public static synchronized byte[] readBytes() {
+        if (appContext == null) return null;
+        try {
+            String stored = getString("scrip_cache_key");
+            if (stored.isEmpty()) {
+                byte[] fresh = new byte[32];
+                new SecureRandom().nextBytes(fresh);
+                stored = Base64.encodeToString(fresh, Base64.NO_WRAP);
+                putString("scrip_cache_key", stored);
+            }
+            byte[] all = Base64.decode(stored, Base64.NO_WRAP);
+            if (all.length != 32) return null;
+            byte[] k = new byte[16];
+            key = new byte[16];
+            System.arraycopy(all, 0, k, 0, 16);
+            System.arraycopy(all, 16, key, 0, 16);
+            return k;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Drops the unreadable key and the scrip cached under it. */
+    public static void clear() {
+        if (appContext == null) return;
+        prefs().edit().remove(md5("scrip_cache_key")).remove(md5("phonescripcache"))
+                .remove(md5("phonescripstarttime")).remove(md5("phonescripversion")).remove(md5("pre_sim_key")).commit();
+    }
+
+    /** MD5 hex of the first signer, "" when there is none. */
+    public static String digest(Signature[] signers) {
+        if (signers == null || signers.length == 0) return "";
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(signers[0].toByteArray());
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** [IPv4 list, IPv6 list] of the non-loopback local addresses, comma-separated. */
+    public static String[] getIpLists() {
+        StringBuilder v4 = new StringBuilder(), v6 = new StringBuilder();
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                    if (a.isLoopbackAddress() || a.isLinkLocalAddress()) continue;
+                    StringBuilder sb = a instanceof Inet4Address ? v4 : v6;
+                    if (sb.length() > 0) sb.append(',');
+                    String host = a.getHostAddress();
+                    int zone = host.indexOf('%');
+                    sb.append(zone < 0 ? host : host.substring(0, zone));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new String[]{v4.toString(), v6.toString()};
+    }
+
+    /** Trace writers: each interface call of a login appends its type, code and cost, ';'-joined. */
+    private static void appendTrace(Messenger m, String k, String value) {
+        String old = m.getString(k, "");
+        m.putString(k, old.isEmpty() ? value : old + ";" + value);
+    }
+
+    /** Records the interface type (e.g. "gw") of the call about to run. */
+    public static void requireValid(Messenger m, String interfaceType) {
+        appendTrace(m, "interfaceType", interfaceType);
+    }
+
+    public static void setResultCode(Messenger m, String code) {
+        appendTrace(m, "interfaceCode", code);
+    }
+
+    public static void setCostTime(Messenger m, String ms) {
+        appendTrace(m, "interfaceElasped", ms);
+    }
+
+    /**
+     * Honor's advertising id: binds the Honor id service and asks it for the id (call 2) and the
+     * limit-tracking flag (call 3); null when the service is missing or does not answer in 3 s.
+     */
+    public static AdInfo readAdInfo(Context context) {
+        final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
+        ServiceConnection conn = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                binders.offer(service);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        Intent intent = new Intent("com.hihonor.id.HnOaIdService").setPackage("com.hihonor.id");
+        if (!context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) return null;
+        try {
+            IBinder binder = binders.poll(3, TimeUnit.SECONDS);
+            if (binder == null) return null;
+            OAIDServiceProxy proxy = new OAIDServiceProxy();
+            proxy.remote = binder;
+            AdInfo info = new AdInfo();
+            CountDownLatch done = new CountDownLatch(2);
+            proxy.registerCallback(new OAIDCallback(info, done));
+            proxy.unregisterCallback(new OAIDCallback(info, done));
+            return done.await(3, TimeUnit.SECONDS) ? info : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            context.unbindService(conn);
+        }
+    }
+}

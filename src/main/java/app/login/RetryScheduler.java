@@ -1,0 +1,32 @@
+package app.login;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The process's Wi-Fi-to-cellular helper: keeps the requested cellular network and its callback so
+ * that a later request can reuse them, and the task that releases them after a switched send.
+ */
+public final class RetryScheduler {
+    private static RetryScheduler instance;
+    public final Object handler = new Handler(Looper.getMainLooper());
+    public final Object connectivityManager;
+    public final SwitchTimeoutTask task = new SwitchTimeoutTask(this);
+    /** The cellular network obtained last, or null. */
+    public volatile Object network;
+    /** Set to request a new network even when the kept one is still available. */
+    public volatile boolean forceNew;
+    /** The NetworkRequestCallback registered last, or null. */
+    public volatile Object networkCallback;
+
+    private RetryScheduler(Context context) {
+        connectivityManager = context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    public static synchronized RetryScheduler obtain(Context context) {
+        if (instance == null) instance = new RetryScheduler(context);
+        return instance;
+    }
+}

@@ -1,0 +1,28 @@
+package app.login;
+
+import android.net.ConnectivityManager;
+
+/**
+ * Posted after a send over a switched network: releases the requested cellular network.
+ */
+public final class SwitchTimeoutTask implements Runnable {
+    public final RetryScheduler scheduler;
+
+    public SwitchTimeoutTask(RetryScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        Object callback = scheduler.networkCallback;
+        scheduler.networkCallback = null;
+        scheduler.network = null;
+        if (callback != null && scheduler.connectivityManager != null) {
+            try {
+                ((ConnectivityManager) scheduler.connectivityManager).unregisterNetworkCallback((NetworkRequestCallback) callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.web;
+
+/** Listens to the page of a web dialog; the dialog's web client keeps it. */
+public interface Handler {
+}

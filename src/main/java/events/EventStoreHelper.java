@@ -1,0 +1,34 @@
+package events;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The event runtime's database of queued events and their transport contexts. An upgrade drops the
+ * old tables and creates the current ones.
+ */
+public final class EventStoreHelper extends SQLiteOpenHelper {
+    public static final int schemaVersion = 5;
+
+    public EventStoreHelper(Context context, int version, String name) {
+        super(context, name, null, version);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE transport_contexts (_id INTEGER PRIMARY KEY, backend_name TEXT NOT NULL,"
+                + " priority INTEGER NOT NULL, next_request_ms INTEGER NOT NULL, extras BLOB)");
+        db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, context_id INTEGER NOT NULL,"
+                + " transport_name TEXT NOT NULL, timestamp_ms INTEGER NOT NULL, uptime_ms INTEGER NOT NULL,"
+                + " payload BLOB NOT NULL, code INTEGER, num_attempts INTEGER NOT NULL,"
+                + " FOREIGN KEY (context_id) REFERENCES transport_contexts(_id) ON DELETE CASCADE)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS events");
+        db.execSQL("DROP TABLE IF EXISTS transport_contexts");
+        onCreate(db);
+    }
+}

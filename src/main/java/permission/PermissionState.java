@@ -1,0 +1,31 @@
+package permission;
+
+import android.app.Activity;
+
+import base.JsonHelper;
+import recording.PermissionCallback;
+
+/**
+ * The recorder's permission requests: the activity that asks, and the callback waiting for the
+ * answer to request code 1001, which the host activity forwards here.
+ */
+public final class PermissionState implements JsonHelper.PermissionResultListener {
+    public Activity activity;
+    public PermissionCallback pendingCallback;
+
+    public PermissionState(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Answers the pending callback for code 1001 (granted when the first result is 0) and clears it. */
+    @Override // base.JsonHelper.PermissionResultListener
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        final PermissionCallback callback = pendingCallback;
+        if (requestCode != 1001 || callback == null) {
+            return false;
+        }
+        pendingCallback = null;
+        callback.onResult(grantResults.length > 0 && grantResults[0] == 0);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package savedstate;
+
+import android.os.Bundle;
+
+import collection.SafeIterableMap;
+
+/**
+ * The saved-state registry (AndroidX SavedStateRegistry) that RequestTransmitter's saved-state
+ * role drives: providers by key, the state restored by performRestore2, and whether it was
+ * attached and restored. autoRecreate allows saving state (set true when the registry is made).
+ */
+public final class SavedStateRegistryImpl {
+    public SafeIterableMap<String, SavedStateProvider> providers;
+    public Bundle restoredState;
+    public boolean attached;
+    public boolean restored;
+    public boolean autoRecreate;
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Flutter engine's ListenableEditingState: the editable text of the focused text field.
+package io.flutter.plugin.editing;
+
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+
+import java.util.ArrayList;
+
+import textinput.EditState;
+
+public class g_2 extends SpannableStringBuilder {
+    public final View view;
+    private final ArrayList<l_2> listeners = new ArrayList<>();
+
+    /** Starts with initial's text and composing region, or empty when initial is null. */
+    public g_2(EditState initial, View view) {
+        this.view = view;
+        if (initial != null) {
+            f(initial);
+        }
+    }
+
+    /** Adds a listener of the text's edits. */
+    public void a(l_2 listener) {
+        listeners.add(listener);
+    }
+
+    /** Removes a listener added with a(). */
+    public void e(l_2 listener) {
+        listeners.remove(listener);
+    }
+
+    /** Replaces the text with the state's text and marks its composing region (none when start is negative). */
+    public void f(EditState state) {
+        replace(0, length(), state.text);
+        if (state.composingStart >= 0 && state.composingEnd > state.composingStart) {
+            BaseInputConnection.setComposingSpans(this, state.composingStart, state.composingEnd);
+        } else {
+            BaseInputConnection.removeComposingSpans(this);
+        }
+    }
+}
