@@ -9,7 +9,7 @@ import audio.RecorderState;
 import recording.StopCallback;
 import stream.StreamHandler;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A recorder's recordings, one at a time: recorder is the current one's thread. State changes go out
@@ -19,7 +19,8 @@ public final class RecorderSession {
     public final StreamHandler stateHandler;
     public final StreamHandler recordHandler;
     public RecorderState recorder;
-    private final AtomicReference<StopCallback> stopCallback = new AtomicReference<>();
+    /** Every stop waiting for the path: a later stop (or dispose's null) must not drop an earlier one's reply. */
+    private final ConcurrentLinkedQueue<StopCallback> stopCallbacks = new ConcurrentLinkedQueue<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RecorderSession(StreamHandler stateHandler, StreamHandler recordHandler) {
@@ -43,27 +44,30 @@ public final class RecorderSession {
      * when nothing is recording.
      */
     public void stop(StopCallback callback) {
-        stopCallback.set(callback);
+        if (callback != null) {
+            stopCallbacks.add(callback);
+        }
         final RecorderState state = recorder;
         if (state != null && state.isRecording()) {
             state.recorder.stop();
         } else {
-            // The thread may have ended meanwhile: whichever side takes the callback answers it.
-            answer(stopCallback.getAndSet(null), state != null ? state.config.path : null);
+            // The thread may have ended meanwhile: whichever side takes a callback answers it.
+            answer(state != null ? state.config.path : null);
         }
     }
 
     /** Called by the recording thread: sends the state (its ordinal) and, on STOP, answers a pending stop. */
     public void onStateChanged(RecordAction state, String path) {
         if (state == RecordAction.STOP) {
-            answer(stopCallback.getAndSet(null), path);
+            answer(path);
         }
         stateHandler.send(state.ordinal());
     }
 
-    private void answer(StopCallback callback, String path) {
-        if (callback != null) {
-            mainHandler.post(() -> callback.onStop(path));
+    private void answer(String path) {
+        for (StopCallback callback; (callback = stopCallbacks.poll()) != null; ) {
+            final StopCallback taken = callback;
+            mainHandler.post(() -> taken.onStop(path));
         }
     }
 }
