@@ -41,13 +41,17 @@ public abstract class CryptoUtils {
     /** Lowercase MD5 hex of the UTF-8 text; null hashes as "". */
     public static String md5(String text) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest((text == null ? "" : text).getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
-            return sb.toString();
+            return hex(MessageDigest.getInstance("MD5").digest((text == null ? "" : text).getBytes("UTF-8")));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lowercase hex, two digits a byte. */
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
+        return sb.toString();
     }
 
     /** The stored value, "" when absent or when no store is set. */
@@ -116,10 +120,7 @@ public abstract class CryptoUtils {
     public static String digest(Signature[] signers) {
         if (signers == null || signers.length == 0) return "";
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(signers[0].toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
-            return sb.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(signers[0].toByteArray()));
         } catch (Exception e) {
             return "";
         }

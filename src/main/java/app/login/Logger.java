@@ -81,9 +81,7 @@ public class Logger {
     public static String nonce() {
         byte[] b = new byte[16];
         new SecureRandom().nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-        return sb.toString();
+        return CryptoUtils.hex(b);
     }
 
     /** AES/CBC of plain under keyBytes and the iv, Base64 (no wrap); null on failure. */
