@@ -1,6 +1,6 @@
-// Stand-in for AndroidX Lifecycle.State (renamed m_2): a lifecycle's states, in their order.
+// Stand-in for AndroidX Lifecycle.State (renamed m_2): the lifecycle states its callers use, in their order.
 package androidx.lifecycle;
 
 public enum m_2 {
-    DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED
+    INITIALIZED, CREATED, STARTED
 }

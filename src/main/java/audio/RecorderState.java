@@ -37,7 +37,7 @@ public final class RecorderState extends Thread {
 
     /** True from start until the thread ends, paused included. */
     public boolean isRecording() {
-        return recorder != null && recording.get();
+        return recording.get();
     }
 
     /** Sets the flags for state and reports it to the session. */

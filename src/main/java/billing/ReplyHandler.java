@@ -12,12 +12,10 @@ import java.util.List;
 public final class ReplyHandler implements MethodResult {
     public final ReplyWrapper result;
     public final String channelName;
-    public final int kind;
 
     public ReplyHandler(ReplyWrapper result, String channelName, int kind) {
         this.result = result;
         this.channelName = channelName;
-        this.kind = kind;
     }
 
     @Override

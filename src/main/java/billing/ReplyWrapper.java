@@ -1,16 +1,14 @@
 package billing;
 
 /**
- * The outcome of a call to the Dart side, passed on to the plugin's callback. Kind 0 is a call
- * that returns nothing.
+ * The outcome of a call to the Dart side, passed on to the plugin's callback. Kind 0, the only
+ * kind, is a call that returns nothing.
  */
 public final class ReplyWrapper {
     public final ReplyFunction callback;
-    public final int kind;
 
     public ReplyWrapper(ReplyFunction callback, int kind) {
         this.callback = callback;
-        this.kind = kind;
     }
 
     public void success() {

@@ -3,7 +3,7 @@ package cipher;
 import java.security.GeneralSecurityException;
 
 /**
- * Gives the security engine (Cipher, Mac, ...) for an algorithm name.
+ * Gives the Cipher for an algorithm name.
  */
 public interface CipherFactory {
     Object deriveKey(String algorithm) throws GeneralSecurityException;

@@ -2,11 +2,8 @@ package emoji;
 
 import android.widget.TextView;
 
-/** Emoji support of one text view: the view whose text it handles. */
+/** Emoji support of one text view; nothing asks it for anything, so it keeps nothing. */
 public final class TextHelper {
-    public final TextView textView;
-
     public TextHelper(TextView textView) {
-        this.textView = textView;
     }
 }

@@ -2,10 +2,7 @@ package format;
 
 /** Formats a byte as two upper-case hex digits; kinds 7 and 8 do the same job for two callers. */
 public final class ByteTransform {
-    public final int kind;
-
     public ByteTransform(int i) {
-        this.kind = i;
     }
 
     public final CharSequence invoke(byte b) {

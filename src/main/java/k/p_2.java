@@ -14,13 +14,9 @@ public final class p_2 {
         this.presenter = presenter;
     }
 
-    /** Hides the action view if this item is the expanded one; answers whether it was. */
-    public boolean collapseActionView() {
-        if (presenter.b != this) {
-            return false;
-        }
+    /** Hides the action view; no item is expanded any more. */
+    public void collapseActionView() {
         actionView.setVisibility(View.GONE);
         presenter.b = null;
-        return true;
     }
 }

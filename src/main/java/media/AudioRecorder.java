@@ -104,7 +104,7 @@ public final class AudioRecorder {
     /** Encodes and writes (or sends) the first length bytes of pcm. */
     public void write(byte[] pcm, int length) throws IOException {
         if (codec == null) {
-            output(pcm, 0, length);
+            output(pcm, length);
             pcmBytes += length;
             return;
         }
@@ -186,7 +186,7 @@ public final class AudioRecorder {
                         final byte[] bytes = new byte[info.size];
                         data.position(info.offset);
                         data.get(bytes);
-                        output(bytes, 0, bytes.length);
+                        output(bytes, bytes.length);
                     }
                 }
                 codec.releaseOutputBuffer(index, false);
@@ -199,11 +199,11 @@ public final class AudioRecorder {
         }
     }
 
-    private void output(byte[] bytes, int offset, int length) throws IOException {
+    private void output(byte[] bytes, int length) throws IOException {
         if (file != null) {
-            file.write(bytes, offset, length);
+            file.write(bytes, 0, length);
         } else if (config.path == null) {
-            chunks.send(Arrays.copyOfRange(bytes, offset, offset + length));
+            chunks.send(Arrays.copyOf(bytes, length));
         }
     }
 

@@ -28,12 +28,8 @@ public final class ColorResources {
 
     /** The theme attribute's colour (a list's default colour); 0 when the theme does not set it. */
     public static int getThemeAttrColor(Context context, int attr) {
-        final TypedArray values = context.obtainStyledAttributes(new int[]{attr});
-        try {
-            return values.getColor(0, 0);
-        } finally {
-            values.recycle();
-        }
+        final ColorStateList list = getThemeAttrColorStateList(context, attr);
+        return list == null ? 0 : list.getDefaultColor();
     }
 
     /**

@@ -5,5 +5,5 @@ public final class TintConstants {
     private TintConstants() {}
 
     /** The empty state set: a drawable in no particular state. */
-    public static final int[] STATE_SET = {};
+    public static final int[] STATE_SET = ColorResources.EMPTY_STATE_SET;
 }

@@ -12,15 +12,10 @@ import org.json.JSONObject;
  * and a "103000" login closes the page on its UI thread.
  */
 public final class ActivityCallback implements ResultListener {
-    public final Object first, second;
-    public final int kind;
-    public final boolean flag;
+    public final Object second;
 
     public ActivityCallback(Object first, Object second, int kind, boolean flag) {
-        this.first = first;
         this.second = second;
-        this.kind = kind;
-        this.flag = flag;
     }
 
     @Override // app.login.ResultListener

@@ -18,24 +18,18 @@ import com.ixtelin.yunkaobian.MainActivity;
  */
 public final class PluginHandler implements PreLoginListener {
     public final int kind;
-    public final MainActivity activity;
     public final MethodResult result;
-    public final boolean flag;
     public final Object target;
 
     public PluginHandler(MainActivity mainActivity, MethodResult methodResult, int i, boolean z) {
         this.kind = i;
-        this.activity = mainActivity;
         this.result = methodResult;
-        this.flag = z;
         this.target = null;
     }
 
     public PluginHandler(NetworkClient client) {
         this.kind = 9;
-        this.activity = null;
         this.result = null;
-        this.flag = false;
         this.target = client;
     }
 

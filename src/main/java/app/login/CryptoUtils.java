@@ -63,16 +63,14 @@ public abstract class CryptoUtils {
         prefs().edit().putString(md5(k), value).commit();
     }
 
-    /** Integers, longs, booleans and text are stored under md5(key), all in one commit. */
+    /** Integers and longs are stored under md5(key), all in one commit. */
     public static void saveAll(HashMap<String, Object> entries) {
         SharedPreferences.Editor editor = prefs().edit();
         for (Map.Entry<String, Object> e : entries.entrySet()) {
             Object v = e.getValue();
             String k = md5(e.getKey());
             if (v instanceof Integer) editor.putInt(k, (Integer) v);
-            else if (v instanceof Long) editor.putLong(k, (Long) v);
-            else if (v instanceof Boolean) editor.putBoolean(k, (Boolean) v);
-            else editor.putString(k, String.valueOf(v));
+            else editor.putLong(k, (Long) v);
         }
         editor.commit();
     }

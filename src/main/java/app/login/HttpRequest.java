@@ -7,21 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
 /**
  * One SDK HTTPS request: its JSON body is body.toJson(), sent for POST with the traceId header,
- * over network when it is set. execute() leaves the status and headers of the reply here.
+ * over network when it is set. execute() leaves the status of the reply here.
  */
 public final class HttpRequest {
     public final String url, method, traceId;
     public final Logger body;
     public Network network;
     public int responseCode = -1;
-    public Map<String, List<String>> responseHeaders;
 
     public HttpRequest(String url, Logger body, String method, String traceId) {
         this.url = url;
@@ -49,7 +46,6 @@ public final class HttpRequest {
                 }
             }
             responseCode = c.getResponseCode();
-            responseHeaders = c.getHeaderFields();
             InputStream in = responseCode >= 400 ? c.getErrorStream() : c.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             if (in != null) {

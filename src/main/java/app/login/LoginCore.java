@@ -103,7 +103,7 @@ public final class LoginCore implements RequestCallback<String> {
     public void performRequest(HttpRequest request, WrapperHolder callback, Messenger messenger) {
         try {
             String body = request.execute();
-            callback.removeListener(new ListenerRemoval(request.responseCode, request.responseHeaders, body));
+            callback.removeListener(new ListenerRemoval(request.responseCode, body));
         } catch (Exception e) {
             e.printStackTrace();
             messenger.getLogReport().exceptions.add(e);

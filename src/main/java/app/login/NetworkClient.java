@@ -22,7 +22,8 @@ public final class NetworkClient {
     /**
      * The listener gets the reply's resultCode (or resultcode, top level or in "header"; else the
      * HTTP status), its desc/msg, and the reply JSON. A failure to connect or read gives "102102"
-     * (kept in the call's exception list), a reply that is not JSON "102223".
+     * (kept in the call's exception list), a reply that is not JSON "102223" (its HTTP status when
+     * not 200).
      */
     public static void sendRequest(HttpRequest request, ResultListener listener, Messenger messenger) {
         String body;

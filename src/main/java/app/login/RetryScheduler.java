@@ -2,6 +2,7 @@ package app.login;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,18 +12,18 @@ import android.os.Looper;
  */
 public final class RetryScheduler {
     private static RetryScheduler instance;
-    public final Object handler = new Handler(Looper.getMainLooper());
-    public final Object connectivityManager;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ConnectivityManager connectivityManager;
     public final SwitchTimeoutTask task = new SwitchTimeoutTask(this);
     /** The cellular network obtained last, or null. */
-    public volatile Object network;
+    public volatile Network network;
     /** Set to request a new network even when the kept one is still available. */
     public volatile boolean forceNew;
-    /** The NetworkRequestCallback registered last, or null. */
-    public volatile Object networkCallback;
+    /** The callback registered last, or null. */
+    public volatile NetworkRequestCallback networkCallback;
 
     private RetryScheduler(Context context) {
-        connectivityManager = context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static synchronized RetryScheduler obtain(Context context) {

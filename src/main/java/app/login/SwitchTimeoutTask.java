@@ -1,7 +1,5 @@
 package app.login;
 
-import android.net.ConnectivityManager;
-
 /**
  * Posted after a send over a switched network: releases the requested cellular network.
  */
@@ -14,12 +12,12 @@ public final class SwitchTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        Object callback = scheduler.networkCallback;
+        NetworkRequestCallback callback = scheduler.networkCallback;
         scheduler.networkCallback = null;
         scheduler.network = null;
         if (callback != null && scheduler.connectivityManager != null) {
             try {
-                ((ConnectivityManager) scheduler.connectivityManager).unregisterNetworkCallback((NetworkRequestCallback) callback);
+                scheduler.connectivityManager.unregisterNetworkCallback(callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

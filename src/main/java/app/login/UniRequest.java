@@ -20,15 +20,12 @@ public final class UniRequest extends Logger {
         return kind == 0 ? appId + msgId + systemTime + "2.0" + secret : aid + appId + type + secret;
     }
 
+    /** The uniConfig body; a kind 0 header is posted inside LogRequest, which builds its JSON. */
     @Override
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            if (kind == 0) {
-                json.put("sign", sign).put("msgid", msgId).put("systemtime", systemTime).put("appid", appId).put("version", "2.0");
-            } else {
-                json.put("aid", aid).put("type", type).put("appid", appId).put("sign", sign);
-            }
+            json.put("aid", aid).put("type", type).put("appid", appId).put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -17,13 +17,11 @@ public final class ExecutorTask implements Runnable {
     public final Object first;
     public final Object second;
     public final int kind;
-    public final boolean flag;
 
     public ExecutorTask(Object first, Object second, int kind, boolean flag) {
         this.first = first;
         this.second = second;
         this.kind = kind;
-        this.flag = flag;
     }
 
     @Override // java.lang.Runnable

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import cn.jiguang.api.utils.JCollectionAuth;
 
 public final class JVerificationInterface {
-    private static boolean debugMode;
     private static boolean initSuccess;
     private static JVerifyUIConfig uiConfig;
     private static RelativeLayout authPage;
@@ -25,9 +24,7 @@ public final class JVerificationInterface {
 
     private JVerificationInterface() {}
 
-    public static void setDebugMode(boolean enable) {
-        debugMode = enable;
-    }
+    public static void setDebugMode(boolean enable) {}
 
     public static boolean isInitSuccess() {
         return initSuccess;

@@ -2,17 +2,11 @@
 package cn.jiguang.verifysdk.api;
 
 public class LoginSettings {
-    boolean autoFinish;
-    int timeout;
     AuthPageEventListener authPageEventListener;
 
-    public void setAutoFinish(boolean autoFinish) {
-        this.autoFinish = autoFinish;
-    }
+    public void setAutoFinish(boolean autoFinish) {}
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
-    }
+    public void setTimeout(int timeout) {}
 
     public void setAuthPageEventListener(AuthPageEventListener listener) {
         this.authPageEventListener = listener;

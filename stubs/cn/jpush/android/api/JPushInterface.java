@@ -8,16 +8,13 @@ import android.content.Context;
 import java.util.UUID;
 
 public final class JPushInterface {
-    private static boolean debugMode;
     private static String registrationId;
     private static boolean pushStopped;
     private static int badgeNumber;
 
     private JPushInterface() {}
 
-    public static void setDebugMode(boolean enable) {
-        debugMode = enable;
-    }
+    public static void setDebugMode(boolean enable) {}
 
     public static void init(Context context) {
         if (registrationId == null) {

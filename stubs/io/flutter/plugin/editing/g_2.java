@@ -10,12 +10,10 @@ import java.util.ArrayList;
 import textinput.EditState;
 
 public class g_2 extends SpannableStringBuilder {
-    public final View view;
     private final ArrayList<l_2> listeners = new ArrayList<>();
 
     /** Starts with initial's text and composing region, or empty when initial is null. */
     public g_2(EditState initial, View view) {
-        this.view = view;
         if (initial != null) {
             f(initial);
         }
