@@ -116,10 +116,11 @@ public class DeviceJobsTest {
         assertEquals("com.vivo.vms.IdProvider", new OaidProvider(app, 4).getOaid());
     }
 
-    @Test // no IdProviderImpl, no providers, no Honor service, no KeyguardManager.obtainOaid: ""
-    public void oaidMissingSourcesGiveEmpty() {
+    @Test // kind 0 reads the vendor IdProviderImpl; no providers, no Honor service, no KeyguardManager.obtainOaid: ""
+    public void oaidVendorClassAndMissingSources() {
         shadowOf(app).declareActionUnbindable("com.hihonor.id.HnOaIdService");
-        for (int kind = 0; kind <= 5; kind++) assertEquals("", new OaidProvider(app, kind).getOaid());
+        for (int kind = 1; kind <= 5; kind++) assertEquals("", new OaidProvider(app, kind).getOaid());
+        assertEquals("oaid-" + app.getPackageName(), new OaidProvider(app, 0).getOaid());
     }
 
     @Test // register = code 2, unregister = code 3, both with the token; a remote exception is rethrown
