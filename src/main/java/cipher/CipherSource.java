@@ -6,14 +6,17 @@ import java.security.Provider;
 import javax.crypto.Cipher;
 
 /**
- * Makes a JCE Cipher (kind 0, the only kind built). Callers pass no provider (null): the
- * platform's preferred one serves.
+ * Makes a JCE Cipher (kind 0, the only kind built) from the given provider, or from the
+ * platform's preferred one when it is null.
  */
 public final class CipherSource {
     public CipherSource(int kind) {
     }
 
     public Object create(String algorithm, Provider provider) throws GeneralSecurityException {
-        return Cipher.getInstance(algorithm);
+        if (provider == null) {
+            return Cipher.getInstance(algorithm);
+        }
+        return Cipher.getInstance(algorithm, provider);
     }
 }

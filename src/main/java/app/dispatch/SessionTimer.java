@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.login.CryptoUtils;
 import app.login.Dispatcher;
 import app.login.Messenger;
 import app.login.NetworkTask;
@@ -23,7 +24,7 @@ import app.login.ResultListener;
 /**
  * Completion of one transmit session: the first finish (or the timeout, 200023) records the end
  * time in the Messenger, answers the listener with {callbackFn, resultCode, result} and, with a
- * Context, uploads the login log. Later calls do nothing.
+ * Context, uploads the login log unless log upload is closed. Later calls do nothing.
  */
 public final class SessionTimer {
     private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -56,7 +57,12 @@ public final class SessionTimer {
             e.printStackTrace();
         }
         listener.onResult2(String.valueOf(code), msg == null ? "" : msg, data);
-        if (context != null) {
+        if (context == null) {
+            return;
+        }
+        // Log upload stays closed for logCloseInterval after the failure that stamped logCloseTime.
+        long closeTime = context.getSharedPreferences("ssoconfigs", 0).getLong(CryptoUtils.md5("logCloseTime"), 0L);
+        if (System.currentTimeMillis() - closeTime >= messenger.getServerConfig().logCloseInterval) {
             Dispatcher.post(new NetworkTask(messenger, context, String.valueOf(code)));
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * A task for Dispatcher.post. A task built with a Messenger gets its failures recorded in that
- * call's exception list, and with a Context also a "200025" log upload.
+ * call's exception list; a Context also becomes the SDK store's context when none is set.
  */
 public abstract class BaseTask implements Runnable {
     public final Messenger messenger;
@@ -17,5 +17,6 @@ public abstract class BaseTask implements Runnable {
     public BaseTask(Messenger messenger, Context context) {
         this.messenger = messenger;
         this.context = context;
+        CryptoUtils.setContext(context);
     }
 }

@@ -3,7 +3,7 @@ package app.login;
 import org.json.JSONObject;
 
 /**
- * The SDK's config loader ("UmcConfigHandle"): WorkerTask kind 1 fetches uniConfig while loading is
+ * The SDK's config loader ("UmcConfigHandle"): WorkerTask kind 1 fetches uniConfig unless loading is
  * set, TaggedDelegate(state, 2) applies a "103000" reply, then config is reloaded from the store.
  */
 public final class ConfigState {

@@ -27,12 +27,19 @@ import java.util.concurrent.TimeUnit;
  * the OAID providers.
  */
 public abstract class CryptoUtils {
-    /** Application context of the preference store; the SDK's init (or a test) sets it. */
+    /** Application context of the preference store; the app's start or the first SDK entry handed a Context sets it. */
     public static Context appContext;
     /** IV of the scrip cache key; readBytes() loads it with the key. */
     public static byte[] key;
 
     public abstract String getOaid();
+
+    /** Makes the application of context the store's context when none is set. */
+    public static void setContext(Context context) {
+        if (appContext == null && context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
 
     private static SharedPreferences prefs() {
         return appContext.getSharedPreferences("ssoconfigs", 0);

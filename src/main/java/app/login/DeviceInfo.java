@@ -3,8 +3,8 @@ package app.login;
 import android.os.Build;
 
 /**
- * The device as the sign-in SDK reports it. dualSim says whether the device has two SIM slots; it
- * is false until something that counts the slots sets it.
+ * The device as the sign-in SDK reports it. dualSim says whether the device has two SIM slots;
+ * WrapperHolder.readDefaultSubscription counts them before it reads it.
  */
 public final class DeviceInfo {
     public static String brand = Build.BRAND;

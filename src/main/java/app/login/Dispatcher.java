@@ -20,11 +20,7 @@ public final class Dispatcher {
             } catch (Throwable t) {
                 t.printStackTrace();
                 if (task instanceof BaseTask && ((BaseTask) task).messenger != null) {
-                    BaseTask b = (BaseTask) task;
-                    b.messenger.getLogReport().exceptions.add(t);
-                    if (b.context != null) {
-                        new NetworkTask(b.messenger, b.context, "200025").run();
-                    }
+                    ((BaseTask) task).messenger.getLogReport().exceptions.add(t);
                 }
             }
         });

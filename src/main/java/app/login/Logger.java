@@ -121,7 +121,7 @@ public class Logger {
 
     /** The cached phone scrip in clear text, or null when none is cached or it cannot be read. */
     public static String getScrip(Context context) {
-        if (CryptoUtils.appContext == null && context != null) CryptoUtils.appContext = context.getApplicationContext();
+        CryptoUtils.setContext(context);
         String enc = CryptoUtils.getString("phonescripcache");
         byte[] k = CryptoUtils.readBytes();
         if (enc.isEmpty() || k == null) return null;

@@ -22,8 +22,8 @@ public final class NetworkClient {
     /**
      * The listener gets the reply's resultCode (or resultcode, top level or in "header"; else the
      * HTTP status), its desc/msg, and the reply JSON. A failure to connect or read gives "102102"
-     * (kept in the call's exception list), a reply that is not JSON "102223" (its HTTP status when
-     * not 200).
+     * (the exception is kept in the call's list); so does a reply that is not JSON, unless its HTTP
+     * status is not 200, which is then the code.
      */
     public static void sendRequest(HttpRequest request, ResultListener listener, Messenger messenger) {
         String body;
@@ -39,7 +39,7 @@ public final class NetworkClient {
         try {
             json = new JSONObject(body);
         } catch (Exception e) {
-            listener.onResult2(request.responseCode == 200 ? "102223" : String.valueOf(request.responseCode), body, null);
+            listener.onResult2(request.responseCode == 200 ? "102102" : String.valueOf(request.responseCode), body, null);
             return;
         }
         JSONObject header = json.optJSONObject("header");

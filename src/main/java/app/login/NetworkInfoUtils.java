@@ -15,7 +15,7 @@ public final class NetworkInfoUtils {
 
     /** Whether a usable SIM is present. */
     public static boolean isCellularAvailable(Context context) {
-        if (CryptoUtils.appContext == null) CryptoUtils.appContext = context.getApplicationContext();
+        CryptoUtils.setContext(context);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }

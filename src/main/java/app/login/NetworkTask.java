@@ -41,6 +41,7 @@ public final class NetworkTask extends BaseTask {
     // 日志上传
     public NetworkTask(Messenger messenger, Context context, String info) {
         this.kind = 2;
+        CryptoUtils.setContext(context);
         this.data = info;
         this.extra = context;
         this.owner = messenger;

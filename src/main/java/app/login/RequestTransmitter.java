@@ -583,6 +583,7 @@ public final class RequestTransmitter {
         this.attached = false;
         this.payload = context;
         this.state = messenger;
+        CryptoUtils.setContext(context);
     }
 
     /**

@@ -48,10 +48,12 @@ public final class WorkerTask extends BaseTask {
     }
 
     /**
-     * context and stage are not kept; only the scrip and simKey are stored.
+     * context only becomes the store's context when none is set, and stage is not kept; only the
+     * scrip and simKey are stored.
      */
     public WorkerTask(Context context, String phoneScrip, String stage, String simKey) {
         this.type = 2;
+        CryptoUtils.setContext(context);
         firstArg = phoneScrip;
         secondArg = simKey;
     }

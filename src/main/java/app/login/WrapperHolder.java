@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ContentInfo;
 import android.view.MenuItem;
@@ -479,6 +480,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
                     }
                 }
             }
+            DeviceInfo.dualSim = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneCount() > 1;
             final String manufacturer = DeviceInfo.brand;
             Logger.error("brand", manufacturer);
             // On dual-SIM devices of this brand, a dataSubId of 0 or 1 is taken as a slot index.

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +98,6 @@ public class DeviceJobsTest {
     @After
     public void tearDown() {
         DeviceInfo.brand = Build.BRAND;
-        DeviceInfo.dualSim = false;
         WrapperHolder.lastSubscriptionQueryTime = 0;
     }
 
@@ -159,7 +160,7 @@ public class DeviceJobsTest {
         assertEquals(3, read(h, 3, true).dataSubId);
         serve("telephony");
         DeviceInfo.brand = "huawei";
-        DeviceInfo.dualSim = true;
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneCount(2);
         WrapperHolder.lastSubscriptionQueryTime = 0;
         s = read(h, 1, false);
         assertEquals(-1, s.dataSubId);

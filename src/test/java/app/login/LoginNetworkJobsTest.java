@@ -71,7 +71,6 @@ public class LoginNetworkJobsTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        CryptoUtils.appContext = ctx;
         cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (ssl == null) {
             KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
@@ -273,6 +272,18 @@ public class LoginNetworkJobsTest {
     }
 
     @Test
+    public void sessionLogUploadWaitsOutTheLogCloseInterval() throws Exception {
+        SharedPreferences sp = ctx.getSharedPreferences("ssoconfigs", 0);
+        sp.edit().putLong(CryptoUtils.md5("logCloseTime"), System.currentTimeMillis()).commit();
+        new SessionTimer(m, ctx, (c, s, d) -> results.add(c), 30000).finish(103000, "ok");
+        assertEquals("103000", next());
+        assertNull(hits.poll(1, SECONDS));
+        sp.edit().putLong(CryptoUtils.md5("logCloseTime"), 0L).commit();
+        new SessionTimer(m, ctx, (c, s, d) -> results.add(c), 30000).finish(103000, "ok");
+        assertEquals("/log/logReport", hit()[0]);
+    }
+
+    @Test
     public void configFetchPostsSignedRequestOnceAtATimeAndApplies103000() throws Exception {
         CryptoUtils.putString("AID", "aid1");
         m.putString("appid", "a1");
@@ -339,6 +350,7 @@ public class LoginNetworkJobsTest {
 
     @Test
     public void scripCacheStoresEncryptedScripWithTimeVersionAndSimKey() {
+        CryptoUtils.appContext = null; // the first call of a process that has no store context yet
         new WorkerTask(ctx, "scrip-1", "s", "sim-1").run();
         SharedPreferences sp = ctx.getSharedPreferences("ssoconfigs", 0);
         assertNotEquals("scrip-1", sp.getString(CryptoUtils.md5("phonescripcache"), "scrip-1"));

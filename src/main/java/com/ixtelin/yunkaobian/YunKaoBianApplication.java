@@ -5,6 +5,7 @@ import collect.ListUtils;
 import format.ByteTransform;
 
 import app.core.KeyValue;
+import app.login.CryptoUtils;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
@@ -29,6 +30,8 @@ public final class YunKaoBianApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The login SDK's preference store lives in this process's application.
+        CryptoUtils.appContext = this;
         // Collection consent starts off; MainActivity grants it just before verification init.
         JCollectionAuth.setAuth(this, false);
         JVerificationInterface.setDebugMode(true);
