@@ -6,6 +6,8 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import app.login.TaggedDelegate;
+
 import audio.AmplitudeSource;
 import audio.RecordConfig;
 import stream.StreamHandler;
@@ -30,7 +32,7 @@ public final class AudioRecorder {
     private final StreamHandler chunks;
     public volatile boolean stopped;
     private MediaCodec codec;
-    private MediaMuxer muxer;
+    private MuxerSink muxer;
     private int track = -1;
     private RandomAccessFile file;
     /** PCM bytes taken so far; they time the encoded audio. */
@@ -44,15 +46,35 @@ public final class AudioRecorder {
         int container = -1;
         int aacProfile = 0;
         switch (config.encoder) {
-            case "aacLc": aacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectLC; break;
-            case "aacEld": aacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectELD; break;
-            case "aacHe": aacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectHE; break;
-            case "amrNb": mime = MediaFormat.MIMETYPE_AUDIO_AMR_NB; container = MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP; break;
-            case "amrWb": mime = MediaFormat.MIMETYPE_AUDIO_AMR_WB; container = MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP; break;
-            case "opus": mime = MediaFormat.MIMETYPE_AUDIO_OPUS; container = MediaMuxer.OutputFormat.MUXER_OUTPUT_OGG; break;
-            case "flac": mime = MediaFormat.MIMETYPE_AUDIO_FLAC; break;
-            case "pcm16bits": case "wav": break;
-            default: throw new IOException("Unknown format: " + config.encoder);
+            case "aacLc":
+                aacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+                break;
+            case "aacEld":
+                aacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectELD;
+                break;
+            case "aacHe":
+                aacProfile = MediaCodecInfo.CodecProfileLevel.AACObjectHE;
+                break;
+            case "amrNb":
+                mime = MediaFormat.MIMETYPE_AUDIO_AMR_NB;
+                container = MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP;
+                break;
+            case "amrWb":
+                mime = MediaFormat.MIMETYPE_AUDIO_AMR_WB;
+                container = MediaMuxer.OutputFormat.MUXER_OUTPUT_3GPP;
+                break;
+            case "opus":
+                mime = MediaFormat.MIMETYPE_AUDIO_OPUS;
+                container = MediaMuxer.OutputFormat.MUXER_OUTPUT_OGG;
+                break;
+            case "flac":
+                mime = MediaFormat.MIMETYPE_AUDIO_FLAC;
+                break;
+            case "pcm16bits":
+            case "wav":
+                break;
+            default:
+                throw new IOException("Unknown format: " + config.encoder);
         }
         if (aacProfile != 0) {
             mime = MediaFormat.MIMETYPE_AUDIO_AAC;
@@ -72,7 +94,7 @@ public final class AudioRecorder {
                 codec = MediaCodec.createByCodecName(name);
                 codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 if (config.path != null && container >= 0) {
-                    muxer = new MediaMuxer(config.path, container);
+                    muxer = new TaggedDelegate(config.path, container);
                 }
                 codec.start();
             }

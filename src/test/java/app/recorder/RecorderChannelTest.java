@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.util.SparseIntArray;
@@ -126,6 +127,14 @@ public class RecorderChannelTest {
         return reply.get(0);
     }
 
+    /** Makes the device's one encoder an AAC encoder of that MIME type with those profiles. */
+    static void addAacEncoder(String mime, CodecProfileLevel... profiles) {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createAudioFormat(mime, 44100, 2)).setProfileLevels(profiles)
+                        .build()).build());
+    }
+
     List<Object> recordingPaused() {
         return Arrays.asList(value("isRecording", "a"), value("isPaused", "a"));
     }
@@ -163,10 +172,7 @@ public class RecorderChannelTest {
 
     @Test
     public void isEncoderSupportedFollowsTheDeviceEncoders() {
-        MediaFormat aac = MediaFormat.createAudioFormat("AUDIO/MP4A-LATM", 44100, 2);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac)
-                        .setIsEncoder(true).build()).build());
+        addAacEncoder("AUDIO/MP4A-LATM");
         assertEquals(true, value("isEncoderSupported", "a", "encoder", "aacHe"));
         assertEquals(false, value("isEncoderSupported", "a", "encoder", "opus"));
         assertEquals(true, value("isEncoderSupported", "a", "encoder", "wav"));
@@ -219,7 +225,20 @@ public class RecorderChannelTest {
         assertEquals(wav.length - 44, dataSize(path));
         assertEquals(0x40, wav[45]);
         waitFor(() -> states.equals(Arrays.asList(1, 2, 1, 2)));
-        assertEquals("error: No encoder for aacLc on this device", value("start", "a", "path", path("a.m4a")));
+    }
+
+    @Test
+    public void startWithAacLcWritesTheEncodedAudioThroughTheMuxer() throws Exception {
+        CodecProfileLevel lc = new CodecProfileLevel();
+        lc.profile = CodecProfileLevel.AACObjectLC;
+        addAacEncoder("audio/mp4a-latm", lc);
+        String path = path("a.m4a");
+        assertEquals(null, value("start", "a", "path", path, "encoder", "aacLc"));
+        Thread.sleep(200);
+        assertEquals(path, await(call("stop", "a")));
+        byte[] audio = Files.readAllBytes(new File(path).toPath());
+        assertTrue(audio.length > 0);
+        assertEquals(0x40, audio[1]);
     }
 
     @Test
