@@ -27,10 +27,10 @@ import app.login.ResultListener;
  * Context, uploads the login log unless log upload is closed. Later calls do nothing.
  */
 public final class SessionTimer {
-    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "SessionTimer");
-        t.setDaemon(true);
-        return t;
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "SessionTimer");
+        thread.setDaemon(true);
+        return thread;
     });
     public final Messenger messenger;
     public final Context context;
@@ -46,8 +46,13 @@ public final class SessionTimer {
     }
 
     public void finish(int code, String msg) {
-        if (finished.getAndSet(true)) return;
-        if (timeout != null) timeout.cancel(false); // null only when a 0 ms timeout fired first
+        if (finished.getAndSet(true)) {
+            return;
+        }
+        // null only when a 0 ms timeout fired first
+        if (timeout != null) {
+            timeout.cancel(false);
+        }
         messenger.putString("endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date()));
         messenger.putLong("systemEndTime", SystemClock.elapsedRealtime());
         JSONObject data = new JSONObject();

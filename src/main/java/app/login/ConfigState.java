@@ -30,7 +30,9 @@ public final class ConfigState {
 
     /** Stores the reply's config object ("data", or the reply itself when it has none). */
     public static void applyConfig(ConfigState state, JSONObject json) {
-        if (json == null) return;
+        if (json == null) {
+            return;
+        }
         JSONObject data = json.optJSONObject("data");
         CryptoUtils.putString("sdk_config", (data != null ? data : json).toString());
     }

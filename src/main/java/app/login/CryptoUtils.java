@@ -56,28 +56,33 @@ public abstract class CryptoUtils {
 
     /** Lowercase hex, two digits a byte. */
     static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
+        StringBuilder builder = new StringBuilder();
+        for (byte value : bytes) {
+            builder.append(String.format("%02x", value & 0xff));
+        }
+        return builder.toString();
     }
 
     /** The stored value, "" when absent or when no store is set. */
-    public static String getString(String k) {
-        return appContext == null ? "" : prefs().getString(md5(k), "");
+    public static String getString(String key) {
+        return appContext == null ? "" : prefs().getString(md5(key), "");
     }
 
-    public static void putString(String k, String value) {
-        prefs().edit().putString(md5(k), value).commit();
+    public static void putString(String key, String value) {
+        prefs().edit().putString(md5(key), value).commit();
     }
 
     /** Integers and longs are stored under md5(key), all in one commit. */
     public static void saveAll(HashMap<String, Object> entries) {
         SharedPreferences.Editor editor = prefs().edit();
-        for (Map.Entry<String, Object> e : entries.entrySet()) {
-            Object v = e.getValue();
-            String k = md5(e.getKey());
-            if (v instanceof Integer) editor.putInt(k, (Integer) v);
-            else editor.putLong(k, (Long) v);
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            Object value = entry.getValue();
+            String key = md5(entry.getKey());
+            if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else {
+                editor.putLong(key, (Long) value);
+            }
         }
         editor.commit();
     }
@@ -92,7 +97,9 @@ public abstract class CryptoUtils {
      * null when there is no store or the stored key is unreadable.
      */
     public static synchronized byte[] readBytes() {
-        if (appContext == null) return null;
+        if (appContext == null) {
+            return null;
+        }
         try {
             String stored = getString("scrip_cache_key");
             if (stored.isEmpty()) {
@@ -102,12 +109,14 @@ public abstract class CryptoUtils {
                 putString("scrip_cache_key", stored);
             }
             byte[] all = Base64.decode(stored, Base64.NO_WRAP);
-            if (all.length != 32) return null;
-            byte[] k = new byte[16];
+            if (all.length != 32) {
+                return null;
+            }
+            byte[] aesKey = new byte[16];
             key = new byte[16];
-            System.arraycopy(all, 0, k, 0, 16);
+            System.arraycopy(all, 0, aesKey, 0, 16);
             System.arraycopy(all, 16, key, 0, 16);
-            return k;
+            return aesKey;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -116,14 +125,18 @@ public abstract class CryptoUtils {
 
     /** Drops the unreadable key and the scrip cached under it. */
     public static void clear() {
-        if (appContext == null) return;
+        if (appContext == null) {
+            return;
+        }
         prefs().edit().remove(md5("scrip_cache_key")).remove(md5("phonescripcache"))
                 .remove(md5("phonescripstarttime")).remove(md5("phonescripversion")).remove(md5("pre_sim_key")).commit();
     }
 
     /** MD5 hex of the first signer, "" when there is none. */
     public static String digest(Signature[] signers) {
-        if (signers == null || signers.length == 0) return "";
+        if (signers == null || signers.length == 0) {
+            return "";
+        }
         try {
             return hex(MessageDigest.getInstance("MD5").digest(signers[0].toByteArray()));
         } catch (Exception e) {
@@ -133,41 +146,46 @@ public abstract class CryptoUtils {
 
     /** [IPv4 list, IPv6 list] of the non-loopback local addresses, comma-separated. */
     public static String[] getIpLists() {
-        StringBuilder v4 = new StringBuilder(), v6 = new StringBuilder();
+        StringBuilder ipv4 = new StringBuilder();
+        StringBuilder ipv6 = new StringBuilder();
         try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                    if (a.isLoopbackAddress() || a.isLinkLocalAddress()) continue;
-                    StringBuilder sb = a instanceof Inet4Address ? v4 : v6;
-                    if (sb.length() > 0) sb.append(',');
-                    String host = a.getHostAddress();
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address.isLoopbackAddress() || address.isLinkLocalAddress()) {
+                        continue;
+                    }
+                    StringBuilder list = address instanceof Inet4Address ? ipv4 : ipv6;
+                    if (list.length() > 0) {
+                        list.append(',');
+                    }
+                    String host = address.getHostAddress();
                     int zone = host.indexOf('%');
-                    sb.append(zone < 0 ? host : host.substring(0, zone));
+                    list.append(zone < 0 ? host : host.substring(0, zone));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new String[]{v4.toString(), v6.toString()};
+        return new String[]{ipv4.toString(), ipv6.toString()};
     }
 
     /** Trace writers: each interface call of a login appends its type, code and cost, ';'-joined. */
-    private static void appendTrace(Messenger m, String k, String value) {
-        String old = m.getString(k, "");
-        m.putString(k, old.isEmpty() ? value : old + ";" + value);
+    private static void appendTrace(Messenger messenger, String key, String value) {
+        String old = messenger.getString(key, "");
+        messenger.putString(key, old.isEmpty() ? value : old + ";" + value);
     }
 
     /** Records the interface type (e.g. "gw") of the call about to run. */
-    public static void requireValid(Messenger m, String interfaceType) {
-        appendTrace(m, "interfaceType", interfaceType);
+    public static void requireValid(Messenger messenger, String interfaceType) {
+        appendTrace(messenger, "interfaceType", interfaceType);
     }
 
-    public static void setResultCode(Messenger m, String code) {
-        appendTrace(m, "interfaceCode", code);
+    public static void setResultCode(Messenger messenger, String code) {
+        appendTrace(messenger, "interfaceCode", code);
     }
 
-    public static void setCostTime(Messenger m, String ms) {
-        appendTrace(m, "interfaceElasped", ms);
+    public static void setCostTime(Messenger messenger, String ms) {
+        appendTrace(messenger, "interfaceElasped", ms);
     }
 
     /**
@@ -176,7 +194,7 @@ public abstract class CryptoUtils {
      */
     public static AdInfo readAdInfo(Context context) {
         final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
-        ServiceConnection conn = new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binders.offer(service);
@@ -187,10 +205,14 @@ public abstract class CryptoUtils {
             }
         };
         Intent intent = new Intent("com.hihonor.id.HnOaIdService").setPackage("com.hihonor.id");
-        if (!context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) return null;
+        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            return null;
+        }
         try {
             IBinder binder = binders.poll(3, TimeUnit.SECONDS);
-            if (binder == null) return null;
+            if (binder == null) {
+                return null;
+            }
             OAIDServiceProxy proxy = new OAIDServiceProxy();
             proxy.remote = binder;
             AdInfo info = new AdInfo();
@@ -202,7 +224,7 @@ public abstract class CryptoUtils {
             e.printStackTrace();
             return null;
         } finally {
-            context.unbindService(conn);
+            context.unbindService(connection);
         }
     }
 }

@@ -29,34 +29,36 @@ public final class HttpRequest {
 
     /** Sends the request and returns the reply body (the error body for 4xx/5xx). */
     public String execute() throws IOException {
-        URL u = new URL(url);
-        HttpsURLConnection c = (HttpsURLConnection) (network != null ? network.openConnection(u) : u.openConnection());
+        URL address = new URL(url);
+        HttpsURLConnection connection = (HttpsURLConnection) (network != null ? network.openConnection(address) : address.openConnection());
         try {
-            c.setConnectTimeout(10000);
-            c.setReadTimeout(10000);
-            c.setUseCaches(false);
-            c.setInstanceFollowRedirects(false);
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("traceId", traceId == null ? "" : traceId);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setUseCaches(false);
+            connection.setInstanceFollowRedirects(false);
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("traceId", traceId == null ? "" : traceId);
             if ("POST".equalsIgnoreCase(method) && body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(body.toJson().toString().getBytes("UTF-8"));
                 }
             }
-            responseCode = c.getResponseCode();
-            InputStream in = responseCode >= 400 ? c.getErrorStream() : c.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            responseCode = connection.getResponseCode();
+            InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             if (in != null) {
-                try (InputStream s = in) {
-                    byte[] b = new byte[2048];
-                    for (int n; (n = s.read(b)) > 0; ) buf.write(b, 0, n);
+                try (InputStream stream = in) {
+                    byte[] buffer = new byte[2048];
+                    for (int count; (count = stream.read(buffer)) > 0; ) {
+                        reply.write(buffer, 0, count);
+                    }
                 }
             }
-            return buf.toString("UTF-8");
+            return reply.toString("UTF-8");
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
     }
 }

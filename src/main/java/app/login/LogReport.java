@@ -23,6 +23,7 @@ public final class LogReport {
 
     /**
      * Every field under its own name; null fields are left out. A JSONException is only printed.
+     * The report lives as long as its Messenger, so the exceptions it held are dropped once written.
      */
     public JSONObject toJson() {
         Object[] pairs = {"log", log, "loginMethod", loginMethod, "loginType", loginType, "packageName", packageName,
@@ -40,6 +41,7 @@ public final class LogReport {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        exceptionStackTrace = null;
         return json;
     }
 }

@@ -46,15 +46,21 @@ public class Logger {
     }
 
     public static void debug(String tag, String msg) {
-        if (enabled) Log.d(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
     }
 
     public static void info(String tag, String msg) {
-        if (enabled) Log.i(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.i(tag, String.valueOf(msg));
+        }
     }
 
     public static void warn(String tag, String msg) {
-        if (enabled) Log.w(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.w(tag, String.valueOf(msg));
+        }
     }
 
     /** The auth page's form: tag "AuthnHelper". */
@@ -63,7 +69,9 @@ public class Logger {
     }
 
     public static void error(String tag, String msg) {
-        if (enabled) Log.e(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.e(tag, String.valueOf(msg));
+        }
     }
 
     /** Marks now as the login start and returns it as yyyy-MM-dd HH:mm:ss.SSS. */
@@ -79,9 +87,9 @@ public class Logger {
 
     /** 32 random hex characters. */
     public static String nonce() {
-        byte[] b = new byte[16];
-        new SecureRandom().nextBytes(b);
-        return CryptoUtils.hex(b);
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        return CryptoUtils.hex(bytes);
     }
 
     /** AES/CBC of plain under keyBytes and the iv, Base64 (no wrap); null on failure. */
@@ -101,7 +109,9 @@ public class Logger {
         try {
             if (android.os.Build.VERSION.SDK_INT >= 28) {
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
-                if (info.signingInfo != null) return info.signingInfo.getApkContentsSigners();
+                if (info.signingInfo != null) {
+                    return info.signingInfo.getApkContentsSigners();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,11 +133,13 @@ public class Logger {
     public static String getScrip(Context context) {
         CryptoUtils.setContext(context);
         String enc = CryptoUtils.getString("phonescripcache");
-        byte[] k = CryptoUtils.readBytes();
-        if (enc.isEmpty() || k == null) return null;
+        byte[] aesKey = CryptoUtils.readBytes();
+        if (enc.isEmpty() || aesKey == null) {
+            return null;
+        }
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(CryptoUtils.key));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(CryptoUtils.key));
             return new String(cipher.doFinal(Base64.decode(enc, Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,13 +13,16 @@ public final class Messenger {
     private final LogReport logReport = new LogReport();
 
     private void put(String key, Object value) {
-        if (value == null) params.remove(key);
-        else params.put(key, value);
+        if (value == null) {
+            params.remove(key);
+        } else {
+            params.put(key, value);
+        }
     }
 
     public String getString(String key, String def) {
-        Object v = params.get(key);
-        return v instanceof String ? (String) v : def;
+        Object value = params.get(key);
+        return value instanceof String ? (String) value : def;
     }
 
     public void putString(String key, String value) {
@@ -27,8 +30,8 @@ public final class Messenger {
     }
 
     public int getInt(String key, int def) {
-        Object v = params.get(key);
-        return v instanceof Integer ? (Integer) v : def;
+        Object value = params.get(key);
+        return value instanceof Integer ? (Integer) value : def;
     }
 
     /** The value comes first. */
@@ -37,8 +40,8 @@ public final class Messenger {
     }
 
     public long getLong(String key) {
-        Object v = params.get(key);
-        return v instanceof Long ? (Long) v : 0L;
+        Object value = params.get(key);
+        return value instanceof Long ? (Long) value : 0L;
     }
 
     public void putLong(String key, long value) {
@@ -51,8 +54,8 @@ public final class Messenger {
 
     /** The config stored for this call, else the SDK's current one. Never null. */
     public ServerConfig getServerConfig() {
-        Object c = params.get("current_config");
-        return c instanceof ServerConfig ? (ServerConfig) c : (ServerConfig) LoginCore.getInstance().second;
+        Object config = params.get("current_config");
+        return config instanceof ServerConfig ? (ServerConfig) config : (ServerConfig) LoginCore.getInstance().second;
     }
 
     public LogReport getLogReport() {

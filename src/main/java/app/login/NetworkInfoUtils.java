@@ -28,9 +28,13 @@ public final class NetworkInfoUtils {
     public static int getNetworkType(Context context, boolean cellular, Messenger messenger) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo active = cm == null ? null : cm.getActiveNetworkInfo();
-        if (active == null || !active.isConnected()) return 0;
+        if (active == null || !active.isConnected()) {
+            return 0;
+        }
         messenger.putString("networkTypeByAPI", active.getTypeName());
-        if (active.getType() != ConnectivityManager.TYPE_WIFI) return 1;
+        if (active.getType() != ConnectivityManager.TYPE_WIFI) {
+            return 1;
+        }
         boolean dataOn = false;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

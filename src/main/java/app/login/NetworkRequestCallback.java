@@ -24,12 +24,16 @@ public final class NetworkRequestCallback extends ConnectivityManager.NetworkCal
 
     @Override
     public void onLost(Network network) {
-        if (network.equals(scheduler.network)) scheduler.network = null;
+        if (network.equals(scheduler.network)) {
+            scheduler.network = null;
+        }
     }
 
     @Override
     public void onUnavailable() {
-        if (scheduler.networkCallback == this) scheduler.networkCallback = null;
+        if (scheduler.networkCallback == this) {
+            scheduler.networkCallback = null;
+        }
         switchCallback.onUnavailable();
     }
 }

@@ -12,15 +12,19 @@ public final class OperatorInfo {
     /** The SIM's MCC+MNC (e.g. "46000"), "" without a usable SIM. */
     public String getOperator(boolean cellular) {
         Context context = CryptoUtils.appContext;
-        if (!cellular || context == null) return "";
+        if (!cellular || context == null) {
+            return "";
+        }
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String op = tm == null ? null : tm.getSimOperator();
-        return op == null ? "" : op;
+        String operator = tm == null ? null : tm.getSimOperator();
+        return operator == null ? "" : operator;
     }
 
     /** "1" China Mobile, "2" China Unicom, "3" China Telecom, "0" other or unknown. */
     public String getOperatorType(String operator, boolean cellular) {
-        if (!cellular || operator == null) return "0";
+        if (!cellular || operator == null) {
+            return "0";
+        }
         switch (operator) {
             case "46000": case "46002": case "46004": case "46007": case "46008": return "1";
             case "46001": case "46006": case "46009": return "2";

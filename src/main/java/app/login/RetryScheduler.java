@@ -27,7 +27,9 @@ public final class RetryScheduler {
     }
 
     public static synchronized RetryScheduler obtain(Context context) {
-        if (instance == null) instance = new RetryScheduler(context);
+        if (instance == null) {
+            instance = new RetryScheduler(context);
+        }
         return instance;
     }
 }

@@ -15,14 +15,14 @@ public final class ServerConfig implements Cloneable {
 
     /** The defaults, with each value the JSON holds taken over. */
     public static ServerConfig fromJson(JSONObject json) {
-        ServerConfig c = new ServerConfig();
+        ServerConfig config = new ServerConfig();
         if (json != null) {
-            c.host = json.optString("config_host", c.host);
-            c.logHost = json.optString("log_host", c.logHost);
-            c.logCloseInterval = json.optLong("suspend_log_interval", c.logCloseInterval);
-            c.maxLogFailTimes = json.optInt("max_failed_log_times", c.maxLogFailTimes);
+            config.host = json.optString("config_host", config.host);
+            config.logHost = json.optString("log_host", config.logHost);
+            config.logCloseInterval = json.optLong("suspend_log_interval", config.logCloseInterval);
+            config.maxLogFailTimes = json.optInt("max_failed_log_times", config.maxLogFailTimes);
         }
-        return c;
+        return config;
     }
 
     public ServerConfig copy() throws CloneNotSupportedException {

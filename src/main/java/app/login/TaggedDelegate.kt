@@ -405,9 +405,6 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
             // again. Any failure in this method skips the upload.
             if (exceptionsData != null && exceptionsData.length() > 0) {
                 report.putExceptions(exceptionsData)
-            } else {
-                // The report lives as long as its Messenger: drop the list an earlier send set.
-                report.putExceptions(null)
             }
             Logger.debug("SendLog", "登录日志")
             uploadLog(report.toJson(), loadReportCallback)
