@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's BinaryMessenger. It carries method calls and events between the Dart
-// side and the channels' handlers as plain Java values (no codec); invokeMethod, listen and cancel play
-// the Dart side.
+// side and the channels' handlers as plain Java values (no codec); invokeMethod and listen play the Dart
+// side.
 package channel;
 
 import events.EventEmitter;
@@ -36,13 +36,6 @@ public class BinaryMessenger {
         CancelableStream handler = streamHandlers.get(channel);
         if (handler != null) {
             handler.setCallback(listener);
-        }
-    }
-
-    public void cancel(String channel) {
-        CancelableStream handler = streamHandlers.get(channel);
-        if (handler != null) {
-            handler.onCancel();
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the JiGuang one-tap phone-number verification SDK. No operator can be reached here: init
 // succeeds only with collection consent and an app key, availability is whether a cellular network is active,
-// pre-login always fails, and the auth page (shown over the calling activity) never yields a token.
+// pre-login always fails, and the auth page (shown over the calling activity) never yields a token; with
+// autoFinish set, the login button's result closes it.
 package cn.jiguang.verifysdk.api;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import cn.jiguang.api.utils.JCollectionAuth;
 
 public final class JVerificationInterface {
+    private static final String LOGIN_FAILED = "fetch loginToken failed: no operator reachable";
     private static boolean initSuccess;
     private static JVerifyUIConfig uiConfig;
     private static RelativeLayout authPage;
@@ -67,7 +69,13 @@ public final class JVerificationInterface {
         Button loginButton = new Button(activity);
         loginButton.setText((String) uiConfig.settings.get("logBtnText"));
         loginButton.setBackgroundResource(drawable(activity, uiConfig.settings.get("logBtnImgPath")));
-        loginButton.setOnClickListener(v -> listener.onResult(6001, "fetch loginToken failed: no operator reachable", null, null));
+        loginButton.setOnClickListener(v -> {
+            if (settings.autoFinish) {
+                closePage(6001, LOGIN_FAILED);
+            } else {
+                listener.onResult(6001, LOGIN_FAILED, null, null);
+            }
+        });
         page.addView(loginButton);
         for (int i = 0; i < uiConfig.customViews.size(); i++) {
             View view = uiConfig.customViews.get(i);
@@ -86,18 +94,25 @@ public final class JVerificationInterface {
 
     /** Closes the page: the login is reported cancelled, then the page closed, then the dismiss itself. */
     public static void dismissLoginAuthActivity(boolean needCloseAnim, RequestCallback<String> callback) {
-        RelativeLayout page = authPage;
-        authPage = null;
-        if (page == null) {
+        if (authPage == null) {
             callback.onResult(1, "no auth page shown");
             return;
         }
+        closePage(6002, "login cancelled");
+        callback.onResult(0, "dismiss success");
+    }
+
+    /** Removes the page, answers its listener a last time with code and drops it, then reports the page closed. */
+    private static void closePage(int code, String content) {
+        RelativeLayout page = authPage;
+        VerifyListener listener = pageListener;
+        authPage = null;
+        pageListener = null;
         ((ViewGroup) page.getParent()).removeView(page);
-        pageListener.onResult(6002, "login cancelled", null, null);
+        listener.onResult(code, content, null, null);
         if (pageEvents != null) {
             pageEvents.onEvent(1, "auth page closed");
         }
-        callback.onResult(0, "dismiss success");
     }
 
     private static int drawable(Context context, Object name) {

@@ -3,8 +3,11 @@ package cn.jiguang.verifysdk.api;
 
 public class LoginSettings {
     AuthPageEventListener authPageEventListener;
+    boolean autoFinish;
 
-    public void setAutoFinish(boolean autoFinish) {}
+    public void setAutoFinish(boolean autoFinish) {
+        this.autoFinish = autoFinish;
+    }
 
     public void setTimeout(int timeout) {}
 

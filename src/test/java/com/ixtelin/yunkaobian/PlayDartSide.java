@@ -100,7 +100,7 @@ public class PlayDartSide {
                 "requestNotificationPermission", "consumePendingNotificationOpened"}) {
             messenger.invokeMethod("com.ixtelin.yunkaobian/push", method, null, printer("push." + method));
         }
-            Map<String, Object> args = new HashMap<>();
+        Map<String, Object> args = new HashMap<>();
         args.put("recorderId", "r1");
         args.put("encoder", "wav");
         args.put("path", new File(activity.getCacheDir(), "play.wav").getPath());
