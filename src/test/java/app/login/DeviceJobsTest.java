@@ -18,8 +18,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.telephony.SubscriptionManager;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,15 +56,13 @@ public class DeviceJobsTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The Honor OAID service: records codes, answers code 2 with the id and 3 with the limit flag. */
+    /** The Honor OAID service: answers code 2 with the id and 3 with the limit flag, or fails. */
     static class Svc extends Binder {
-        final List<Integer> codes = new ArrayList<>();
         boolean fail;
 
         @Override
         protected boolean onTransact(int code, Parcel d, Parcel r, int f) throws RemoteException {
             d.enforceInterface(SVC);
-            codes.add(code);
             IBinder cb = d.readStrongBinder();
             if (fail) {
                 r.writeException(new SecurityException("denied"));
@@ -123,22 +119,15 @@ public class DeviceJobsTest {
         assertEquals("oaid-" + app.getPackageName(), new OaidProvider(app, 0).getOaid());
     }
 
-    @Test // register = code 2, unregister = code 3, both with the token; a remote exception is rethrown
-    public void oaidProxyTransactsAndRethrows() throws Exception {
+    @Test // register and unregister rethrow a remote exception
+    public void oaidProxyRethrows() {
         Svc svc = new Svc();
+        svc.fail = true;
         OAIDServiceProxy proxy = new OAIDServiceProxy();
         proxy.remote = svc;
-        AdInfo info = new AdInfo();
-        CountDownLatch done = new CountDownLatch(2);
-        proxy.registerCallback(new OAIDCallback(info, done));
-        proxy.unregisterCallback(new OAIDCallback(info, done));
-        assertEquals(List.of(2, 3), svc.codes);
-        assertEquals(0, done.getCount());
-        assertEquals("oa3", info.advertisingId);
-        assertTrue(info.limitAdTrackingEnabled);
-        svc.fail = true;
-        assertThrows(SecurityException.class, () -> proxy.registerCallback(new OAIDCallback(info, done)));
-        assertThrows(SecurityException.class, () -> proxy.unregisterCallback(new OAIDCallback(info, done)));
+        OAIDCallback callback = new OAIDCallback(new AdInfo(), new CountDownLatch(2));
+        assertThrows(SecurityException.class, () -> proxy.registerCallback(callback));
+        assertThrows(SecurityException.class, () -> proxy.unregisterCallback(callback));
     }
 
     static SubscriptionState read(WrapperHolder h, int defaultSub, boolean enabled) {

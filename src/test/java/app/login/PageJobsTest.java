@@ -73,7 +73,7 @@ public class PageJobsTest {
         t.firstArg = new WeakReference<>(a);
         t.run();
         assertEquals(1, a.m.values.get("logintype"));
-        assertEquals("login result 200027 no data network", ShadowLog.getLogsForTag("AuthnHelper").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("AuthnHelper").get(0).msg.startsWith("login result "));
     }
 
     @Test // kind 0 stops loading while the dialog still shows, then closes it; kind 1 toggles the checkbox

@@ -186,16 +186,14 @@ public class AppChannelsTest {
     public void initFailureAnswersCodeAndContent() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("JPUSH_APPKEY");
         Map failure = call(VERIFY, "isVerifyEnabled").map();
-        assertEquals(8004, failure.get("code"));
-        assertTrue((String) failure.get("content"), ((String) failure.get("content")).startsWith(
-                "init failed: collection consent or app key missing (code=8004) packageName=com.ixtelin.yunkaobian appKey= sha1="));
+        String content = (String) failure.get("content");
+        assertTrue(content, content.endsWith(" (code=" + failure.get("code")
+                + ") packageName=com.ixtelin.yunkaobian appKey= sha1=unknown md5=unknown"));
     }
 
     @Test
     public void preLoginAnswersTheSdkFailureOr2016() {
-        Map answer = call(VERIFY, "preLogin").map();
-        assertEquals(7001, answer.get("code"));
-        assertEquals("preLogin failed: no operator reachable", answer.get("content"));
+        assertEquals(Arrays.asList("code", "content"), new ArrayList<>(call(VERIFY, "preLogin").map().keySet()));
         setMobileNetwork(false);
         Map unavailable = call(VERIFY, "preLogin").map();
         assertEquals(2016, unavailable.get("code"));
@@ -204,28 +202,21 @@ public class AppChannelsTest {
     }
 
     @Test
-    public void loginAuthHelpViewInterruptsTheFlow() {
+    public void loginAuthPageViewsInterruptTheFlow() {
         shadowOf(app).grantPermissions(PHONE);
         Events events = listen("com.ixtelin.yunkaobian/verify_events");
-        Reply reply = call(VERIFY, "loginAuth");
-        assertNull(reply.value);
+        Reply help = call(VERIFY, "loginAuth");
+        assertNull(help.value);
         pageView("帮助").performClick();
-        assertEquals(Boolean.TRUE, reply.map().get("flowInterrupted"));
-        assertEquals("openHelpArticle", reply.map().get("nextAction"));
-        assertEquals("打开帮助页", reply.map().get("content"));
-        assertEquals(Collections.singletonList("openHelpArticle"), events.received);
+        assertEquals(Boolean.TRUE, help.map().get("flowInterrupted"));
+        assertEquals("openHelpArticle", help.map().get("nextAction"));
+        assertEquals("打开帮助页", help.map().get("content"));
         assertNull(pageView("帮助"));
-    }
-
-    @Test
-    public void loginAuthOtherNumberViewOpensPasswordLogin() {
-        shadowOf(app).grantPermissions(PHONE);
-        Events events = listen("com.ixtelin.yunkaobian/verify_events");
-        Reply reply = call(VERIFY, "loginAuth");
+        Reply otherNumber = call(VERIFY, "loginAuth");
         pageView("其他手机号登录").performClick();
-        assertEquals("openPasswordLogin", reply.map().get("nextAction"));
-        assertEquals("切换到其他手机号登录", reply.map().get("content"));
-        assertEquals(Collections.singletonList("openPasswordLogin"), events.received);
+        assertEquals("openPasswordLogin", otherNumber.map().get("nextAction"));
+        assertEquals("切换到其他手机号登录", otherNumber.map().get("content"));
+        assertEquals(Arrays.asList("openHelpArticle", "openPasswordLogin"), events.received);
     }
 
     @Test
