@@ -1,163 +1,276 @@
 package app.login;
 
+import static android.view.ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT;
+import static android.view.ContentInfo.SOURCE_CLIPBOARD;
 import static app.login.TaggedDelegate.countBlocks;
-import static android.view.ContentInfo.*;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
-import android.content.*;
-import android.media.*;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.*;
-import android.widget.*;
+import android.view.ContentInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputContentInfo;
+import android.widget.EditText;
+
 import activity.ActivityResultData;
+
 import auth.AuthHelper;
+
 import billing.PurchaseCallbackApi;
+
 import channel.BinaryMessenger;
+
 import cipher.CipherSource;
-import flow.*;
-import fragment.*;
+
+import events.EventStoreHelper;
+
+import flow.DataCollector;
+import flow.DataFlow;
+
+import fragment.FragmentRegistry;
+import fragment.HostCallback;
+import fragment.LaunchedInfo;
+
+import inject.ValueFactory;
+
 import inputcontent.InputContentApi25;
+
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import javax.crypto.Cipher;
+
 import kotlin.Unit;
-import kotlin.coroutines.*;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.*;
-import org.json.*;
-import org.junit.*;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import recycler.*;
+
+import purchase.PurchaseResult;
+
+import recycler.ItemParams;
+import recycler.ListLayout;
+
 import runtime.ContextBundle;
+
 import store.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaggedDelegateTest {
-    Context ctx = RuntimeEnvironment.getApplication();
+    Context context = RuntimeEnvironment.getApplication();
     List<Object> got = new ArrayList<>();
-    DataCollector sink = (v, k) -> { got.add(v); return Unit.INSTANCE; };
+    DataCollector sink = (value, continuation) -> {
+        got.add(value);
+        return Unit.INSTANCE;
+    };
 
-    static Object run(Function2<CoroutineScope, Continuation<? super Object>, Object> f) throws Exception {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, f);
+    static Object run(Function2<CoroutineScope, Continuation<? super Object>, Object> block) throws Exception {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
     }
 
-    static TaggedDelegate td(Object t) { return new TaggedDelegate(t, 0); }
-
-    String logs() { StringBuilder b = new StringBuilder(); ShadowLog.getLogs().forEach(l -> b.append(l.msg).append('\n')); return b.toString(); }
-
-    @Test public void muxerWritesSamplesToFile() throws Exception {
-        var f = File.createTempFile("mux", ".mp4");
-        var m = new TaggedDelegate(f.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int t = m.addTrack(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
-        m.start(); var info = new MediaCodec.BufferInfo(); info.set(0, 5, 0, 0);
-        m.writeSampleData(t, ByteBuffer.wrap(new byte[5]), info);
-        m.stop(); m.release();
-        assertEquals(5, f.length());
+    static TaggedDelegate delegate(Object target) {
+        return new TaggedDelegate(target, 0);
     }
 
-    @Test public void horizontalBounds() {
-        var p = new ViewGroup(ctx) { protected void onLayout(boolean ch, int l, int t, int r, int b) { } };
-        p.setPadding(10, 0, 20, 0); View c = new View(ctx);
-        var lp = new ItemParams(200, 50);
-        lp.leftMargin = 4; lp.rightMargin = 6; lp.decorInsets.set(8, 0, 9, 0);
-        p.addView(c, lp);
-        p.layout(0, 0, 400, 100); c.layout(100, 0, 300, 50);
-        var b = td(new ListLayout(p));
-        assertArrayEquals(new int[]{10, 380, 88, 315}, new int[]{b.getChildCount(), b.getAvailableCount(), b.getLeftInset(c), b.getRightInset(c)});
-        assertSame(c, b.getChildView(0));
+    static String logs() {
+        return ShadowLog.getLogs().stream().map(item -> item.msg).collect(Collectors.joining("\n"));
     }
 
-    @Test public void flowCollectByKind() throws Exception {
-        var m = new HashMap<>(Collections.singletonMap("a", 1));
-        DataFlow up = (c, k) -> c.emit(m, k);
-        run((s, k) -> new TaggedDelegate(up, 9).collect(sink, k));
-        var e = new EditText(ctx); e.setText("abc");
-        run((s, k) -> new TaggedDelegate(new AuthHelper(e), 11).collect(sink, k));
-        assertEquals(asList(m, "abc"), got);
-        try { ((Map) got.get(0)).clear(); fail(); } catch (UnsupportedOperationException ok) { }
+    @Test
+    public void muxerWritesSamplesToFile() throws Exception {
+        File file = File.createTempFile("mux", ".mp4");
+        TaggedDelegate muxer = new TaggedDelegate(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        int track = muxer.addTrack(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
+        muxer.start();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, 5, 0, 0);
+        muxer.writeSampleData(track, ByteBuffer.wrap(new byte[5]), info);
+        muxer.stop();
+        muxer.release();
+        assertEquals(5, file.length());
+    }
+
+    @Test
+    public void horizontalBounds() {
+        ViewGroup parent = new ViewGroup(context) {
+            @Override
+            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            }
+        };
+        parent.setPadding(10, 0, 20, 0);
+        View child = new View(context);
+        ItemParams params = new ItemParams(200, 50);
+        params.leftMargin = 4;
+        params.rightMargin = 6;
+        params.decorInsets.set(8, 0, 9, 0);
+        parent.addView(child, params);
+        parent.layout(0, 0, 400, 100);
+        child.layout(100, 0, 300, 50);
+        TaggedDelegate bounds = delegate(new ListLayout(parent));
+        assertArrayEquals(new int[] {10, 380, 88, 315}, new int[] {bounds.getChildCount(), bounds.getAvailableCount(),
+                bounds.getLeftInset(child), bounds.getRightInset(child)});
+        assertSame(child, bounds.getChildView(0));
+    }
+
+    @Test
+    public void flowCollectByKind() throws Exception {
+        Map<String, Integer> map = new HashMap<>(Map.of("a", 1));
+        DataFlow upstream = (collector, continuation) -> collector.emit(map, continuation);
+        run((scope, continuation) -> new TaggedDelegate(upstream, 9).collect(sink, continuation));
+        EditText edit = new EditText(context);
+        edit.setText("abc");
+        run((scope, continuation) -> new TaggedDelegate(new AuthHelper(edit), 11).collect(sink, continuation));
+        assertEquals(asList(map, "abc"), got);
+        assertThrows(UnsupportedOperationException.class, () -> ((Map) got.get(0)).clear());
         // kind 29: the block's collector is released even when the block throws
         DataCollector[] seen = new DataCollector[1];
-        run((s, k) -> new TaggedDelegate((c, k2) -> { seen[0] = c; return c.emit("x", k2); }).collect(sink, k));
+        run((scope, continuation) -> new TaggedDelegate((collector, inner) -> {
+            seen[0] = collector;
+            return collector.emit("x", inner);
+        }).collect(sink, continuation));
         assertEquals("x", got.get(2));
-        try { run((s, k) -> new TaggedDelegate((c, k2) -> { seen[0] = c; throw new IllegalArgumentException(); }).collect(sink, k)); fail(); } catch (IllegalArgumentException ok) { }
-        try { run((s, k) -> seen[0].emit("y", k)); fail(); } catch (IllegalStateException ok) { assertTrue(ok.getMessage().contains("after")); }
+        assertThrows(IllegalArgumentException.class, () -> run((scope, continuation) -> new TaggedDelegate((collector, inner) -> {
+            seen[0] = collector;
+            throw new IllegalArgumentException();
+        }).collect(sink, continuation)));
+        IllegalStateException late = assertThrows(IllegalStateException.class,
+                () -> run((scope, continuation) -> seen[0].emit("y", continuation)));
+        assertTrue(late.getMessage().contains("after"));
     }
 
-    @Test public void preferenceStoreDelegates() throws Exception {
-        DataFlow flow = (c, k) -> Unit.INSTANCE;
-        Object[] v = {"a"}; TaggedDelegate d = td(new PreferenceStore() {
-            public DataFlow getData() { return flow; }
-            public Object updateData(Function2 t, Continuation k) { return v[0] = t.invoke(v[0], k); }
+    @Test
+    public void preferenceStoreDelegates() throws Exception {
+        DataFlow flow = (collector, continuation) -> Unit.INSTANCE;
+        Object[] value = {"a"};
+        TaggedDelegate store = delegate(new PreferenceStore() {
+            @Override
+            public DataFlow getData() {
+                return flow;
+            }
+
+            @Override
+            public Object updateData(Function2 transform, Continuation continuation) {
+                return value[0] = transform.invoke(value[0], continuation);
+            }
         });
-        assertSame(flow, d.getData()); assertEquals("ab", run((s, k) -> d.updateData((x, k2) -> x + "b", k)));
-        assertEquals("ab", v[0]);
+        assertSame(flow, store.getData());
+        assertEquals("ab", run((scope, continuation) -> store.updateData((current, inner) -> current + "b", continuation)));
+        assertEquals("ab", value[0]);
     }
 
-    @Test public void activityResultGoesToAskingFragment() {
-        var r = new FragmentRegistry();
-        var res = new ArrayList<>();
-        r.fragmentStore.active.put("f1", (rq, rc, data) -> res.add(rq + "/" + rc + "/" + data.getAction()));
-        r.launchedFragments.add(new LaunchedInfo("f1", 7)); r.launchedFragments.add(new LaunchedInfo("gone", 8));
-        for (int i = 0; i < 3; i++) td(r).deliverActivityResult(new ActivityResultData(-1, new Intent("x")));
-        assertEquals(asList("7/-1/x"), res);
+    @Test
+    public void activityResultGoesToAskingFragment() {
+        FragmentRegistry registry = new FragmentRegistry();
+        List<String> results = new ArrayList<>();
+        registry.fragmentStore.active.put("f1",
+                (requestCode, resultCode, data) -> results.add(requestCode + "/" + resultCode + "/" + data.getAction()));
+        registry.launchedFragments.add(new LaunchedInfo("f1", 7));
+        registry.launchedFragments.add(new LaunchedInfo("gone", 8));
+        for (int i = 0; i < 3; i++) {
+            delegate(registry).deliverActivityResult(new ActivityResultData(-1, new Intent("x")));
+        }
+        assertEquals(asList("7/-1/x"), results);
         assertTrue(logs().contains("unknown Fragment gone\nNo Activities were started"));
     }
 
-    @Test public void getValueByKind() {
-        inject.ValueFactory f = () -> ctx;
-        var b = (ContextBundle) new TaggedDelegate(f, 17).get();
-        assertSame(ctx, b.context); assertEquals(18, b.wallClock.kind); assertEquals(17, b.monotonicClock.kind);
-        var h = (events.EventStoreHelper) td(f).get();
-        assertEquals("com.google.android.datatransport.events", h.getDatabaseName());
-        assertEquals(5, h.getReadableDatabase().getVersion()); h.close();
+    @Test
+    public void getValueByKind() {
+        ValueFactory factory = () -> context;
+        ContextBundle bundle = (ContextBundle) new TaggedDelegate(factory, 17).get();
+        assertSame(context, bundle.context);
+        assertEquals(18, bundle.wallClock.kind);
+        assertEquals(17, bundle.monotonicClock.kind);
+        EventStoreHelper helper = (EventStoreHelper) delegate(factory).get();
+        assertEquals("com.google.android.datatransport.events", helper.getDatabaseName());
+        assertEquals(5, helper.getReadableDatabase().getVersion());
+        helper.close();
     }
 
-    @Test public void cipherDeriveKey() throws Exception {
-        assertEquals("AES", ((Cipher) td(new CipherSource(0)).deriveKey("AES")).getAlgorithm());
+    @Test
+    public void cipherDeriveKey() throws Exception {
+        assertEquals("AES", ((Cipher) delegate(new CipherSource(0)).deriveKey("AES")).getAlgorithm());
     }
 
-    @Test public void contentBuilderAndInputContent() {
-        Uri u = Uri.parse("content://a/1"), link = Uri.parse("https://l");
-        var clip = ClipData.newPlainText("l", "t");
-        var b = new TaggedDelegate(clip, SOURCE_CLIPBOARD);
-        Bundle ex = new Bundle(); b.setContentUri(link); b.setExtras(ex); b.setFlags(FLAG_CONVERT_TO_PLAIN_TEXT);
-        var i = b.build().source.unwrap();
-        assertEquals(asList(clip, SOURCE_CLIPBOARD, FLAG_CONVERT_TO_PLAIN_TEXT, link, ex),
-                asList(i.getClip(), i.getSource(), i.getFlags(), i.getLinkUri(), i.getExtras()));
-        var in = new TaggedDelegate(u, new ClipDescription("d", new String[]{"image/png"}), link);
-        var info = ((InputContentApi25) in.target).info;
-        assertEquals(asList(7, u, link, "image/png"), asList(in.kind, info.getContentUri(), info.getLinkUri(), info.getDescription().getMimeType(0)));
+    @Test
+    public void contentBuilderAndInputContent() {
+        Uri content = Uri.parse("content://a/1");
+        Uri link = Uri.parse("https://l");
+        ClipData clip = ClipData.newPlainText("l", "t");
+        TaggedDelegate builder = new TaggedDelegate(clip, SOURCE_CLIPBOARD);
+        Bundle extras = new Bundle();
+        builder.setContentUri(link);
+        builder.setExtras(extras);
+        builder.setFlags(FLAG_CONVERT_TO_PLAIN_TEXT);
+        ContentInfo info = builder.build().source.unwrap();
+        assertEquals(asList(clip, SOURCE_CLIPBOARD, FLAG_CONVERT_TO_PLAIN_TEXT, link, extras),
+                asList(info.getClip(), info.getSource(), info.getFlags(), info.getLinkUri(), info.getExtras()));
+        TaggedDelegate input = new TaggedDelegate(content, new ClipDescription("d", new String[] {"image/png"}), link);
+        InputContentInfo inputInfo = ((InputContentApi25) input.target).info;
+        assertEquals(asList(7, content, link, "image/png"), asList(input.kind, inputInfo.getContentUri(),
+                inputInfo.getLinkUri(), inputInfo.getDescription().getMimeType(0)));
     }
 
-    @Test public void purchasesUpdatedSentOnChannel() {
-        var m = new BinaryMessenger();
-        String ch = "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated";
-        m.setMessageHandler(ch, (call, r) -> { got.add(call.arguments); r.success(asList("E", "bad")); });
-        td(new PurchaseCallbackApi(m)).notifyPurchasesUpdated(new purchase.PurchaseResult(0, "ok"), asList("p1"));
+    @Test
+    public void purchasesUpdatedSentOnChannel() {
+        BinaryMessenger messenger = new BinaryMessenger();
+        String channel = "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated";
+        messenger.setMessageHandler(channel, (call, reply) -> {
+            got.add(call.arguments);
+            reply.success(asList("E", "bad"));
+        });
+        delegate(new PurchaseCallbackApi(messenger)).notifyPurchasesUpdated(new PurchaseResult(0, "ok"), asList("p1"));
         assertEquals(asList(asList(asList(asList(0, "ok"), asList("p1")))), got);
         assertTrue(logs().contains("onPurchaseUpdated failed: E: bad"));
     }
 
-    @Test public void executePendingTransactionsRunsQueuedOnes() {
-        var h = new HostCallback();
-        h.manager.pendingTransactions.add(() -> { got.add(1); h.manager.pendingTransactions.add(() -> got.add(2)); });
-        td(h).executePendingTransactions();
+    @Test
+    public void executePendingTransactionsRunsQueuedOnes() {
+        HostCallback host = new HostCallback();
+        host.manager.pendingTransactions.add(() -> {
+            got.add(1);
+            host.manager.pendingTransactions.add(() -> got.add(2));
+        });
+        delegate(host).executePendingTransactions();
         assertEquals(asList(1, 2), got);
     }
 
-    @Test public void blockCount() {
-        assertArrayEquals(new int[]{2, 4, 1}, new int[]{countBlocks(5, 2), countBlocks(3, 0), countBlocks(0, 0)});
+    @Test
+    public void blockCount() {
+        assertArrayEquals(new int[] {2, 4, 1}, new int[] {countBlocks(5, 2), countBlocks(3, 0), countBlocks(0, 0)});
     }
 
-    @Test public void beansToJson() throws Exception {
-        assertEquals("{}", new ConstantPayload("t").toJson().toString());
-        var e = new StackTraceEvent();
-        e.event = new JSONObject(); e.setExceptionStackTrace(new JSONArray("[1]"));
-        assertEquals("{\"event\":{},\"exceptionStackTrace\":[1]}", e.toJson().toString());
+    @Test
+    public void beansToJson() throws Exception {
+        StackTraceEvent event = new StackTraceEvent();
+        event.event = new JSONObject();
+        event.setExceptionStackTrace(new JSONArray("[1]"));
+        assertEquals("{\"event\":{},\"exceptionStackTrace\":[1]}", event.toJson().toString());
     }
 }

@@ -1,108 +1,145 @@
 package app.login;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
-import android.os.*;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.Parcel;
+
 import androidx.lifecycle.m_2;
 import androidx.lifecycle.u_2;
+
 import common.ServiceRequest;
-import java.util.*;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
 import result.ResultHolder;
-import savedstate.*;
-import service.*;
-import task.*;
+
+import savedstate.SavedStateProvider;
+import savedstate.SavedStateRegistryImpl;
+
+import service.ConnectedClient;
+import service.ServiceStub;
+
+import task.CallbackTask;
+import task.ClientCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransmitterRolesTest {
     static final String KEY = "androidx.lifecycle.BundlableSavedStateRegistry.key";
     List<String> log = new ArrayList<>();
 
-    static void fails(Class<? extends Throwable> type, String msg, ThrowingRunnable r) {
-        assertEquals(msg, assertThrows(type, r).getMessage());
+    static void fails(Class<? extends Throwable> type, String message, ThrowingRunnable runnable) {
+        assertEquals(message, assertThrows(type, runnable).getMessage());
     }
 
-    static Bundle bundle(String v) {
-        Bundle b = new Bundle();
-        b.putString("v", v);
-        return b;
+    static Bundle bundle(String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("v", value);
+        return bundle;
     }
 
-    @Test public void toMultiMapOneValuePerKey() throws Exception {
-        JSONObject j = new JSONObject().put("a", "x").put("n", 1);
-        assertEquals(Map.of("a", List.of("x"), "n", List.of("1")), RequestTransmitter.toMultiMap(j));
+    @Test
+    public void toMultiMapOneValuePerKey() throws Exception {
+        JSONObject json = new JSONObject().put("a", "x").put("n", 1);
+        assertEquals(Map.of("a", List.of("x"), "n", List.of("1")), RequestTransmitter.toMultiMap(json));
         assertEquals(Map.of(), RequestTransmitter.toMultiMap(null));
     }
 
-    @Test public void savedStateAttachRestoreSave() {
-        u_2 lc = new u_2();
-        RequestTransmitter rt = new RequestTransmitter(() -> lc);
-        lc.c = m_2.CREATED;
-        fails(IllegalStateException.class, "Restarter must be created only during owner's initialization stage", rt::performAttach2);
-        lc.c = m_2.INITIALIZED;
-        Bundle saved = new Bundle(), parts = new Bundle();
+    @Test
+    public void savedStateAttachRestoreSave() {
+        u_2 lifecycle = new u_2();
+        RequestTransmitter transmitter = new RequestTransmitter(() -> lifecycle);
+        lifecycle.c = m_2.CREATED;
+        fails(IllegalStateException.class, "Restarter must be created only during owner's initialization stage", transmitter::performAttach2);
+        lifecycle.c = m_2.INITIALIZED;
+        Bundle saved = new Bundle();
+        Bundle parts = new Bundle();
         parts.putBundle("old", bundle("a"));
         parts.putBundle("p", bundle("stale"));
         saved.putBundle(KEY, parts);
-        rt.performRestore2(saved);
-        assertEquals(2, lc.observers.size());
-        fails(IllegalStateException.class, "SavedStateRegistry was already attached.", rt::performAttach2);
-        fails(IllegalStateException.class, "SavedStateRegistry was already restored.", () -> rt.performRestore2(null));
-        lc.c = m_2.STARTED;
-        fails(IllegalStateException.class, "performRestore cannot be called when owner is STARTED", () -> rt.performRestore2(null));
-        ((SavedStateRegistryImpl) rt.state).providers.entries.add(Map.entry("p", (SavedStateProvider) () -> bundle("new")));
-        Bundle out = new Bundle();
-        rt.performSave(out);
-        Bundle o = out.getBundle(KEY);
-        assertEquals(Set.of("old", "p"), o.keySet());
-        assertEquals("a", o.getBundle("old").getString("v"));
-        assertEquals("new", o.getBundle("p").getString("v"));
+        transmitter.performRestore2(saved);
+        assertEquals(2, lifecycle.observers.size());
+        fails(IllegalStateException.class, "SavedStateRegistry was already attached.", transmitter::performAttach2);
+        fails(IllegalStateException.class, "SavedStateRegistry was already restored.", () -> transmitter.performRestore2(null));
+        lifecycle.c = m_2.STARTED;
+        fails(IllegalStateException.class, "performRestore cannot be called when owner is STARTED", () -> transmitter.performRestore2(null));
+        ((SavedStateRegistryImpl) transmitter.state).providers.entries.add(Map.entry("p", (SavedStateProvider) () -> bundle("new")));
+        Bundle output = new Bundle();
+        transmitter.performSave(output);
+        Bundle written = output.getBundle(KEY);
+        assertEquals(Set.of("old", "p"), written.keySet());
+        assertEquals("a", written.getBundle("old").getString("v"));
+        assertEquals("new", written.getBundle("p").getString("v"));
         Bundle none = new Bundle();
-        new RequestTransmitter(() -> lc).performSave(none);
+        new RequestTransmitter(() -> lifecycle).performSave(none);
         assertTrue(none.isEmpty());
     }
 
-    @Test public void invokeServiceSendsOneWayAndCompletes() {
-        Bundle data = bundle("req");
-        RequestTransmitter rt = new RequestTransmitter(new TaggedDelegate(new WrapperHolder(new ServiceRequest(data), 0), 0), null);
+    @Test
+    public void invokeServiceSendsOneWayAndCompletes() {
+        Bundle request = bundle("req");
+        RequestTransmitter transmitter = new RequestTransmitter(new TaggedDelegate(new WrapperHolder(new ServiceRequest(request), 0), 0), null);
         Binder remote = new Binder() {
-            @Override protected boolean onTransact(int code, Parcel d, Parcel reply, int flags) {
-                d.enforceInterface("svc");
-                log.add(code + " " + flags + " " + d.readInt() + " " + d.readBundle().getString("v") + " " + reply);
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("svc");
+                log.add(code + " " + flags + " " + data.readInt() + " " + data.readBundle().getString("v") + " " + reply);
                 return true;
             }
         };
-        ConnectedClient c = new ConnectedClient();
-        ClientCallback cb = new ClientCallback();
-        c.m = 5;
-        assertThrows(DeadObjectException.class, () -> rt.invokeService(c, cb));
-        c.m = 1;
-        fails(IllegalStateException.class, "Not connected. Call connect() and wait for onConnected() to be called.", () -> rt.invokeService(c, cb));
-        c.m = 4;
-        fails(NullPointerException.class, "Client is connected but service is null", () -> rt.invokeService(c, cb));
-        c.j = new ServiceStub(remote, "svc");
-        cb.holder.owner.state = new ArrayDeque<>(List.of(new CallbackTask(Runnable::run, h -> log.add("done " + h.done + " " + h.result))));
-        rt.invokeService(c, cb);
+        ConnectedClient client = new ConnectedClient();
+        ClientCallback callback = new ClientCallback();
+        client.m = 5;
+        assertThrows(DeadObjectException.class, () -> transmitter.invokeService(client, callback));
+        client.m = 1;
+        fails(IllegalStateException.class, "Not connected. Call connect() and wait for onConnected() to be called.",
+                () -> transmitter.invokeService(client, callback));
+        client.m = 4;
+        fails(NullPointerException.class, "Client is connected but service is null", () -> transmitter.invokeService(client, callback));
+        client.j = new ServiceStub(remote, "svc");
+        callback.holder.owner.state = new ArrayDeque<>(List.of(new CallbackTask(Runnable::run,
+                holder -> log.add("done " + holder.done + " " + holder.result))));
+        transmitter.invokeService(client, callback);
         assertEquals(List.of("1 1 1 req null", "done true null"), log);
-        fails(IllegalStateException.class, "Task is already complete", () -> rt.invokeService(c, cb));
+        fails(IllegalStateException.class, "Task is already complete", () -> transmitter.invokeService(client, callback));
     }
 
-    @Test public void drainQueueRunsEachTaskOnceOnItsExecutor() {
-        ResultHolder h = new ResultHolder();
-        RequestTransmitter q = h.owner;
-        q.drainQueue(h);
+    @Test
+    public void drainQueueRunsEachTaskOnceOnItsExecutor() {
+        ResultHolder holder = new ResultHolder();
+        RequestTransmitter transmitter = holder.owner;
+        transmitter.drainQueue(holder);
         ArrayDeque<CallbackTask> queue = new ArrayDeque<>();
-        queue.add(new CallbackTask(r -> { log.add("x"); r.run(); }, rh -> { q.drainQueue(rh); log.add("a"); }));
-        queue.add(new CallbackTask(r -> { log.add("y"); r.run(); }, rh -> log.add("b" + (rh == h))));
-        q.state = queue;
-        q.drainQueue(h);
+        queue.add(new CallbackTask(task -> {
+            log.add("x");
+            task.run();
+        }, resultHolder -> {
+            transmitter.drainQueue(resultHolder);
+            log.add("a");
+        }));
+        queue.add(new CallbackTask(task -> {
+            log.add("y");
+            task.run();
+        }, resultHolder -> log.add("b" + (resultHolder == holder))));
+        transmitter.state = queue;
+        transmitter.drainQueue(holder);
         assertEquals(List.of("x", "a", "y", "btrue"), log);
-        queue.add(new CallbackTask(Runnable::run, rh -> log.add("c")));
-        q.drainQueue(h);
+        queue.add(new CallbackTask(Runnable::run, resultHolder -> log.add("c")));
+        transmitter.drainQueue(holder);
         assertEquals("c", log.get(4));
         assertEquals(5, log.size());
     }

@@ -1,48 +1,74 @@
 package app.recorder;
 
-import static android.graphics.PorterDuff.Mode.*;
-import static app.recorder.RecordMethodHandler.*;
+import static android.graphics.PorterDuff.Mode.MULTIPLY;
+import static android.graphics.PorterDuff.Mode.SRC_IN;
+import static app.recorder.RecordMethodHandler.applyTint;
+import static app.recorder.RecordMethodHandler.create;
+import static app.recorder.RecordMethodHandler.createProgressDrawable;
 import static com.google.crypto.tink.proto.KeyData.KeyMaterialType.SYMMETRIC;
-import static com.google.crypto.tink.proto.OutputPrefixType.*;
-import static org.junit.Assert.*;
+import static com.google.crypto.tink.proto.OutputPrefixType.RAW;
+import static com.google.crypto.tink.proto.OutputPrefixType.TINK;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.R.attr;
 import android.R.dimen;
 import android.R.id;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.ContextThemeWrapper;
-import android.graphics.*;
-import android.graphics.drawable.*;
+
 import com.google.crypto.tink.proto.OutputPrefixType;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
+import com.google.crypto.tink.util.Bytes;
+
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import transport.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import transport.EncodedPayload;
+import transport.Event;
+
 import widget.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TintRolesTest {
     Context app = RuntimeEnvironment.getApplication();
     // themed by the manifest's application theme, as the app's activities are
-    Context ctx = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
+    Context context = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
     static final int[][] STATES = {{attr.state_enabled}, {attr.state_enabled, attr.state_checked}, {attr.state_enabled, attr.state_focused}, {}};
 
-    static String colors(ColorStateList l) {
-        if (l == null) return null;
-        var b = new StringBuilder();
-        for (int[] s : STATES) b.append(String.format(" %08x", l.getColorForState(s, 1)));
-        return b.substring(1);
+    static String colors(ColorStateList list) {
+        if (list == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (int[] state : STATES) {
+            text.append(String.format(" %08x", list.getColorForState(state, 1)));
+        }
+        return text.substring(1);
     }
 
-    @Test public void iconTintPerDrawableId() {
-        var h = new RecordMethodHandler();
-        h.channelArgs = new int[]{0x7f070018, 0x7f07003b, 0x7f07001f, 0x7f07001a, 0x7f07001b, 0x7f07001e, 0x7f07001d};
-        h.recorders = new int[]{0x7f070043, 0x7f07004d};
-        h.receiverHolder = new int[]{0x7f070003, 0x7f070009, 0x7f070004, 0x7f07000a};
+    @Test
+    public void iconTintPerDrawableId() {
+        RecordMethodHandler handler = new RecordMethodHandler();
+        handler.channelArgs = new int[] {0x7f070018, 0x7f07003b, 0x7f07001f, 0x7f07001a, 0x7f07001b, 0x7f07001e, 0x7f07001d};
+        handler.recorders = new int[] {0x7f070043, 0x7f07004d};
+        handler.receiverHolder = new int[] {0x7f070003, 0x7f070009, 0x7f070004, 0x7f07000a};
         // colours for enabled, checked, focused, disabled under the app theme
         String edit = "8a000000 8a000000 ff008577 24000000";
         Object[] expect = {
@@ -54,56 +80,82 @@ public class TintRolesTest {
                 0x7f070007, "ff008577 ff008577 ff007468 42d6d7d7",
                 0x7f07003a, "ff008577 ff008577 ff008577 42008577",
                 0x7f070000, null, 0x7f07003f, null};
-        for (int i = 0; i < expect.length; i += 2)
-            assertEquals(expect[i + 1], colors(h.getIconTint(ctx, (int) expect[i])));
+        for (int i = 0; i < expect.length; i += 2) {
+            assertEquals(expect[i + 1], colors(handler.getIconTint(context, (int) expect[i])));
+        }
         String[] arrays = {"8a000000 8a000000 8a000000 8a000000", "8a000000 ff008577 ff008577 24000000", "8a000000 ff008577 8a000000 24000000"};
-        Object[] fields = {h.channelArgs, h.recorders, h.receiverHolder};
-        for (int i = 0; i < 3; i++) for (int id : (int[]) fields[i]) assertEquals(arrays[i], colors(h.getIconTint(ctx, id)));
+        Object[] fields = {handler.channelArgs, handler.recorders, handler.receiverHolder};
+        for (int i = 0; i < 3; i++) {
+            for (int drawableId : (int[]) fields[i]) {
+                assertEquals(arrays[i], colors(handler.getIconTint(context, drawableId)));
+            }
+        }
     }
 
-    @Test public void progressDrawableLayers() {
+    @Test
+    public void progressDrawableLayers() {
         // 48dp matches the 48 px stars, which are reused; 64dp redraws them
-        for (int dp : new int[]{dimen.app_icon_size, dimen.notification_large_icon_width}) {
-            var d = createProgressDrawable(new ResourceManager(), ctx, dp);
-            int size = ctx.getResources().getDimensionPixelSize(dp);
-            assertEquals(3, d.getNumberOfLayers()); assertArrayEquals(new int[]{id.background, id.secondaryProgress, id.progress},
-                    new int[]{d.getId(0), d.getId(1), d.getId(2)});
-            BitmapDrawable bg = (BitmapDrawable) d.getDrawable(0), p = (BitmapDrawable) d.getDrawable(2);
-            assertSame(bg.getBitmap(), p.getBitmap()); assertEquals(Shader.TileMode.REPEAT, p.getTileModeX()); assertNull(bg.getTileModeX());
-            assertArrayEquals(new int[]{size, size}, new int[]{((BitmapDrawable) d.getDrawable(1)).getBitmap().getWidth(), bg.getBitmap().getHeight()});
+        for (int dimension : new int[] {dimen.app_icon_size, dimen.notification_large_icon_width}) {
+            LayerDrawable drawable = createProgressDrawable(new ResourceManager(), context, dimension);
+            int size = context.getResources().getDimensionPixelSize(dimension);
+            assertEquals(3, drawable.getNumberOfLayers());
+            assertArrayEquals(new int[] {id.background, id.secondaryProgress, id.progress},
+                    new int[] {drawable.getId(0), drawable.getId(1), drawable.getId(2)});
+            BitmapDrawable background = (BitmapDrawable) drawable.getDrawable(0);
+            BitmapDrawable progress = (BitmapDrawable) drawable.getDrawable(2);
+            assertSame(background.getBitmap(), progress.getBitmap());
+            assertEquals(Shader.TileMode.REPEAT, progress.getTileModeX());
+            assertNull(background.getTileModeX());
+            assertArrayEquals(new int[] {size, size},
+                    new int[] {((BitmapDrawable) drawable.getDrawable(1)).getBitmap().getWidth(), background.getBitmap().getHeight()});
         }
     }
 
-    @Test public void applyTintMutatesAndFilters() {
-        Drawable a = ctx.getDrawable(0x7f07003f), b = ctx.getDrawable(0x7f07003f);
-        applyTint(a, Color.RED, null); assertEquals(new PorterDuffColorFilter(Color.RED, SRC_IN), a.getColorFilter());
-        assertNull(b.getColorFilter()); applyTint(b, Color.RED, SRC_IN); assertSame(a.getColorFilter(), b.getColorFilter());
-        applyTint(b, Color.RED, MULTIPLY); assertEquals(new PorterDuffColorFilter(Color.RED, MULTIPLY), b.getColorFilter());
+    @Test
+    public void applyTintMutatesAndFilters() {
+        Drawable first = context.getDrawable(0x7f07003f);
+        Drawable second = context.getDrawable(0x7f07003f);
+        applyTint(first, Color.RED, null);
+        assertEquals(new PorterDuffColorFilter(Color.RED, SRC_IN), first.getColorFilter());
+        assertNull(second.getColorFilter());
+        applyTint(second, Color.RED, SRC_IN);
+        assertSame(first.getColorFilter(), second.getColorFilter());
+        applyTint(second, Color.RED, MULTIPLY);
+        assertEquals(new PorterDuffColorFilter(Color.RED, MULTIPLY), second.getColorFilter());
     }
 
-    @Test public void buildEventAndMetadata() {
-        var h = new RecordMethodHandler();
-        try { h.build(); fail(); } catch (IllegalStateException e) {
-            assertEquals("Missing required properties: transportName encodedPayload eventMillis uptimeMillis autoMetadata", e.getMessage());
+    @Test
+    public void buildEventAndMetadata() {
+        RecordMethodHandler handler = new RecordMethodHandler();
+        assertEquals("Missing required properties: transportName encodedPayload eventMillis uptimeMillis autoMetadata",
+                assertThrows(IllegalStateException.class, handler::build).getMessage());
+        assertTrue(assertThrows(IllegalStateException.class, () -> handler.putMetadata("k", "v")).getMessage().contains("autoMetadata"));
+        EncodedPayload payload = new EncodedPayload("json", new byte[1]);
+        handler.permissionState = "t";
+        handler.channelArgs = payload;
+        handler.context = 1L;
+        handler.activity = 2L;
+        handler.recorders = new HashMap<>();
+        handler.putMetadata("k", "v");
+        Event event = handler.build();
+        assertEquals("t null 1 2 {k=v}",
+                event.transportName + " " + event.code + " " + event.eventMillis + " " + event.uptimeMillis + " " + event.autoMetadata);
+        assertSame(payload, event.encodedPayload);
+    }
+
+    @Test
+    public void createChecksIdRequirement() throws Exception {
+        ByteString value = ByteString.copyFromUtf8("k");
+        String url = "type.googleapis.com/k";
+        RecordMethodHandler raw = create(url, value, SYMMETRIC, RAW, null);
+        RecordMethodHandler tink = create(url, value, SYMMETRIC, TINK, 7);
+        assertArrayEquals(new Object[] {url, value, SYMMETRIC, TINK, 7},
+                new Object[] {tink.permissionState, tink.context, tink.activity, tink.recorders, tink.receiverHolder});
+        assertEquals(Bytes.copyFrom(url.getBytes()), raw.channelArgs);
+        for (Object[] bad : new Object[][] {{RAW, 7}, {TINK, null}}) {
+            GeneralSecurityException error = assertThrows(GeneralSecurityException.class,
+                    () -> create(url, value, SYMMETRIC, (OutputPrefixType) bad[0], (Integer) bad[1]));
+            assertTrue(error.getMessage().contains("id requirement"));
         }
-        try { h.putMetadata("k", "v"); fail(); } catch (IllegalStateException e) { assertTrue(e.getMessage().contains("autoMetadata")); } var p = new EncodedPayload("json", new byte[1]);
-        h.permissionState = "t"; h.channelArgs = p; h.context = 1L; h.activity = 2L; h.recorders = new HashMap<>();
-        h.putMetadata("k", "v");
-        var e = h.build();
-        assertEquals("t null 1 2 {k=v}", e.transportName + " " + e.code + " " + e.eventMillis + " " + e.uptimeMillis + " " + e.autoMetadata);
-        assertSame(p, e.encodedPayload);
-    }
-
-    @Test public void createChecksIdRequirement() throws Exception {
-        var v = ByteString.copyFromUtf8("k");
-        var url = "type.googleapis.com/k";
-        var raw = create(url, v, SYMMETRIC, RAW, null);
-        var tink = create(url, v, SYMMETRIC, TINK, 7);
-        assertArrayEquals(new Object[]{url, v, SYMMETRIC, TINK, 7},
-                new Object[]{tink.permissionState, tink.context, tink.activity, tink.recorders, tink.receiverHolder});
-        assertEquals(com.google.crypto.tink.util.Bytes.copyFrom(url.getBytes()), raw.channelArgs);
-        for (Object[] bad : new Object[][]{{RAW, 7}, {TINK, null}})
-            try { create(url, v, SYMMETRIC, (OutputPrefixType) bad[0], (Integer) bad[1]); fail(); }
-            catch (GeneralSecurityException e) { assertTrue(e.getMessage().contains("id requirement")); }
     }
 }
