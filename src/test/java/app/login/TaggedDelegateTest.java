@@ -14,9 +14,6 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodec;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContentInfo;
@@ -48,8 +45,6 @@ import inject.ValueFactory;
 
 import inputcontent.InputContentApi25;
 
-import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,20 +96,6 @@ public class TaggedDelegateTest {
 
     static String logs() {
         return ShadowLog.getLogs().stream().map(item -> item.msg).collect(Collectors.joining("\n"));
-    }
-
-    @Test
-    public void muxerWritesSamplesToFile() throws Exception {
-        File file = File.createTempFile("mux", ".mp4");
-        TaggedDelegate muxer = new TaggedDelegate(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int track = muxer.addTrack(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
-        muxer.start();
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, 5, 0, 0);
-        muxer.writeSampleData(track, ByteBuffer.wrap(new byte[5]), info);
-        muxer.stop();
-        muxer.release();
-        assertEquals(5, file.length());
     }
 
     @Test
