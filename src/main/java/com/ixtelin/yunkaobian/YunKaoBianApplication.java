@@ -22,15 +22,14 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import java.security.MessageDigest;
 
 /**
- * Process-wide setup that only logs the app key and signing digests. Initializing the verification
- * SDK is left to MainActivity.ensureJVerificationReady.
+ * Process-wide setup that hands the login SDK its store context and logs the app key and signing
+ * digests. Initializing the verification SDK is left to MainActivity.ensureJVerificationReady.
  */
 public final class YunKaoBianApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // The login SDK's preference store lives in this process's application.
         CryptoUtils.appContext = this;
         // Collection consent starts off; MainActivity grants it just before verification init.
         JCollectionAuth.setAuth(this, false);
