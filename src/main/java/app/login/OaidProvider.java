@@ -68,8 +68,7 @@ public final class OaidProvider extends CryptoUtils {
                         // row's "value" column is read, and a missing column keeps "".
                         Cursor cursor = resolver.query(uri, null, null, new String[]{"oaid"}, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex("value");
+                            int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex("value") : -1;
                             if (columnIndex >= 0) {
                                 oaid = cursor.getString(columnIndex);
                             }
@@ -89,8 +88,11 @@ public final class OaidProvider extends CryptoUtils {
                         ContentProviderClient client = resolver.acquireContentProviderClient(uri);
                         Bundle bundle = null;
                         if (client != null) {
-                            bundle = client.call("getOAID", (String) null, (Bundle) null);
-                            client.close();
+                            try {
+                                bundle = client.call("getOAID", (String) null, (Bundle) null);
+                            } finally {
+                                client.close();
+                            }
                         }
 
                         int code = -1;
@@ -126,14 +128,13 @@ public final class OaidProvider extends CryptoUtils {
                 case 4: {
                     String oaid = "";
                     Uri uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
-                    // This branch has no try block, so errors from the query or an empty cursor
-                    // reach the caller.
+                    // This branch has no try block, so errors from the query reach the caller. An
+                    // empty cursor keeps "".
                     ContentResolver resolver = ((Context) this.source).getContentResolver();
                     if (resolver != null) {
                         Cursor cursor = resolver.query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
                         if (cursor != null) {
-                            cursor.moveToNext();
-                            int columnIndex = cursor.getColumnIndex("value");
+                            int columnIndex = cursor.moveToNext() ? cursor.getColumnIndex("value") : -1;
                             if (columnIndex >= 0) {
                                 oaid = cursor.getString(columnIndex);
                             }

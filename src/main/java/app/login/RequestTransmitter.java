@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
@@ -291,11 +292,13 @@ public final class RequestTransmitter {
                 inputStream = connection.getInputStream();
                 byte[] buffer = new byte[2048];
                 response = new StringBuilder();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 int read;
-                // Reads until end of stream, decoding the body bytes as UTF-8.
+                // Reads until end of stream, then decodes the whole body as UTF-8.
                 while ((read = inputStream.read(buffer)) > 0) {
-                    response.append(new String(buffer, 0, read, "utf-8"));
+                    body.write(buffer, 0, read);
                 }
+                response.append(body.toString("utf-8"));
                 code = responseCode;
             } catch (Exception e) {
 

@@ -18,6 +18,7 @@ import app.response.ResponseCallback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -198,7 +199,9 @@ public final class WorkerTask extends BaseTask {
                         bitmap = BitmapFactory.decodeFile(path);
                     } else {
                         Logger.warn("读取网络文件");
-                        bitmap = BitmapFactory.decodeStream(new URL(uri).openStream());
+                        try (InputStream input = new URL(uri).openStream()) {
+                            bitmap = BitmapFactory.decodeStream(input);
+                        }
                         try (FileOutputStream stream = new FileOutputStream(path)) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             Logger.warn("保存文件到本地");
@@ -216,6 +219,10 @@ public final class WorkerTask extends BaseTask {
             default: {
                 // firstArg must hold a WeakReference to a GenLoginAuthActivity.
                 GenLoginAuthActivity activityRef = (GenLoginAuthActivity) ((WeakReference) this.firstArg).get();
+                // The page may already be finished and collected; then there is nothing to run.
+                if (activityRef == null) {
+                    return;
+                }
                 activityRef.m.h(1, "logintype");
                 Logger.setEnabled(false);
                 activityRef.n.j(activityRef.m, new ActivityCallback(this, activityRef, 2, false));

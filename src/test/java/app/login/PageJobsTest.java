@@ -67,8 +67,11 @@ public class PageJobsTest {
         assertEquals(3, ((BitmapDrawable) a.logo.getDrawable()).getBitmap().getWidth());
     }
 
-    @Test // kind 5: marks logintype 1 and the page's request answers the ActivityCallback
+    @Test // kind 5: a collected page is skipped; a live one gets logintype 1 and its request answers the ActivityCallback
     public void defaultTaskRunsPageRequest() {
+        WorkerTask finished = new WorkerTask();
+        finished.firstArg = new WeakReference<GenLoginAuthActivity>(null);
+        finished.run();
         WorkerTask t = new WorkerTask();
         t.firstArg = new WeakReference<>(a);
         t.run();
