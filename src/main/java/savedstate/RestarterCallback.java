@@ -3,7 +3,7 @@ package savedstate;
 import androidx.lifecycle.LifecycleObserver;
 
 /**
- * The restarter (AndroidX Recreator) that performAttach2 adds to the owner's lifecycle; kind 0 is
+ * The restarter (AndroidX Recreator) that performAttach adds to the owner's lifecycle; kind 0 is
  * the one built there. No lifecycle events are dispatched here, so it only marks its place.
  */
 public final class RestarterCallback implements LifecycleObserver {

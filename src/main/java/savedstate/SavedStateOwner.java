@@ -1,10 +1,9 @@
 package savedstate;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * An owner of saved state (AndroidX SavedStateRegistryOwner); h() gives its lifecycle.
+ * An owner of saved state (AndroidX SavedStateRegistryOwner); getLifecycle() gives its lifecycle.
  */
-public interface SavedStateOwner {
-    u_2 h();
+public interface SavedStateOwner extends LifecycleOwner {
 }

@@ -6,7 +6,7 @@ import collection.SafeIterableMap;
 
 /**
  * The saved-state registry (AndroidX SavedStateRegistry) that RequestTransmitter's saved-state
- * role drives: providers by key, the state restored by performRestore2, and whether it was
+ * role drives: providers by key, the state restored by performRestore, and whether it was
  * attached and restored. autoRecreate is set true when the registry is made; nothing reads it here.
  */
 public final class SavedStateRegistryImpl {

@@ -37,8 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
 
 import app.tasks.ExecutorTask;
 import app.dispatch.SessionTimer;
@@ -498,22 +497,22 @@ public final class RequestTransmitter {
      * Registers the restarter and the registry's lifecycle observer. This is legal only while the
      * owner is INITIALIZED, and only once per registry.
      */
-    public void performAttach2() {
+    public void performAttach() {
         final SavedStateOwner savedStateOwner = ((SavedStateOwner) payload);
-        final u_2 lifecycle = savedStateOwner.h();
-        if (lifecycle.c != m_2.INITIALIZED) {
+        final Lifecycle lifecycle = savedStateOwner.getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
-        lifecycle.a(new RestarterCallback(savedStateOwner, 0));
+        lifecycle.addObserver(new RestarterCallback(savedStateOwner, 0));
         final SavedStateRegistryImpl savedStateRegistry = ((SavedStateRegistryImpl) state);
         savedStateRegistry.getClass();
         if (savedStateRegistry.attached) {
             throw new IllegalStateException("SavedStateRegistry was already attached.");
         }
-        lifecycle.a(new LifecycleObserverAdapter(savedStateRegistry, 2));
+        lifecycle.addObserver(new LifecycleObserverAdapter(savedStateRegistry, 2));
         savedStateRegistry.attached = true;
 
-        // Lets performRestore2 skip attaching again.
+        // Lets performRestore skip attaching again.
         this.attached = true;
     }
 
@@ -521,15 +520,15 @@ public final class RequestTransmitter {
      * Attaches first if needed, then stores the nested bundle written by performSave. Must run
      * before the owner reaches STARTED, and only once. A null bundle leaves restoredState null.
      */
-    public void performRestore2(Bundle savedState) {
+    public void performRestore(Bundle savedState) {
         if (!this.attached) {
-            performAttach2();
+            performAttach();
         }
         SavedStateOwner owner = ((SavedStateOwner) payload);
-        u_2 lifecycle = owner.h();
-        if (lifecycle.c.compareTo(m_2.STARTED) >= 0) {
+        Lifecycle lifecycle = owner.getLifecycle();
+        if (lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
             StringBuilder sb = new StringBuilder("performRestore cannot be called when owner is ");
-            sb.append(lifecycle.c);
+            sb.append(lifecycle.getCurrentState());
             throw new IllegalStateException(sb.toString());
         }
         SavedStateRegistryImpl savedStateRegistry = ((SavedStateRegistryImpl) state);
@@ -569,7 +568,7 @@ public final class RequestTransmitter {
 
     /**
      * Saved-state role: payload is the owner, state is the registry, and attached records whether
-     * performAttach2 ran.
+     * performAttach ran.
      */
     public RequestTransmitter(SavedStateOwner savedStateOwner) {
         this.payload = savedStateOwner;

@@ -1,7 +1,5 @@
 package app.login;
 
-import com.google.android.gms.internal.play_billing.S0_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,9 +49,8 @@ public final class SubscriptionState {
         // Only kind 2 has a custom form, and its first four values are always printed as 0.
         switch (this.kind) {
             case 2:
-                return S0_2.o(new StringBuilder("LayoutState{mAvailable=").append(0).append(", mCurrentPosition=")
-                        .append(0).append(", mItemDirection=").append(0).append(", mLayoutDirection=").append(0)
-                        .append(", mStartLine=").append(simSlot).append(", mEndLine="), dataSubId, '}');
+                return "LayoutState{mAvailable=0, mCurrentPosition=0, mItemDirection=0, mLayoutDirection=0, mStartLine="
+                        + simSlot + ", mEndLine=" + dataSubId + "}";
             default:
                 return super.toString();
         }

@@ -55,8 +55,6 @@ import support.Component
 import time.TimeSource
 import translate.BillingTranslator
 
-import com.google.android.gms.internal.play_billing.S0_2
-
 import java.io.IOException
 import java.net.URLDecoder
 import java.nio.ByteBuffer
@@ -238,7 +236,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         container.info = header
 
         val serverConfig = params.getServerConfig()
-        val url = S0_2.p(StringBuilder("https://"), serverConfig.logHost, "/log/logReport")
+        val url = "https://" + serverConfig.logHost + "/log/logReport"
         val httpRequest = HttpRequest(url, container, "POST", params.getString("traceId", ""))
         NetworkClient.sendRequest(httpRequest, callback, params)
     }
@@ -495,17 +493,15 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         val reply = ReplyWrapper(replyFunction, 0)
         val channelName =
             "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.onPurchasesUpdated"
-        val fullChannelName =
-            S0_2.u(channelName, "")
         val channel = MessageChannel(
             api.binaryMessenger,
-            fullChannelName,
+            channelName,
             PurchaseCallbackApi.codec.get() as MessageEncoder,
             null
         )
         channel.send(
             BillingTranslator.toMessageList(purchasesResponse),
-            ReplyHandler(reply, fullChannelName, 0)
+            ReplyHandler(reply, channelName, 0)
         )
     }
 

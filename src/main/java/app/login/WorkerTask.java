@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
-import com.google.android.gms.internal.play_billing.S0_2;
 
 import app.dispatch.PluginHandler;
 import app.tasks.ExecutorTask;
@@ -100,7 +99,7 @@ public final class WorkerTask extends BaseTask {
                     uniRequest.sign = CryptoUtils.md5(uniRequest.buildSignString("")).toLowerCase();
 
                     ServerConfig env = messenger.getServerConfig();
-                    String url = S0_2.p(new StringBuilder("https://"), env.host, "/client/uniConfig");
+                    String url = "https://" + env.host + "/client/uniConfig";
                     HttpRequest httpRequest = new HttpRequest(url, uniRequest, "POST", messenger.getString("traceId", ""));
                     NetworkClient.sendRequest(httpRequest, callbackInfo, messenger);
                 } else {

@@ -9,8 +9,8 @@ import channel.MethodResult;
 import channel.BinaryMessenger;
 import channel.MethodCall;
 import channel.MethodCallHandler;
-import checks.Intrinsics;
-import collections.ListUtils2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import app.collections.MapUtils;
 import colors.ColorUtils;
 import app.permission.PermissionUtils;
@@ -56,9 +56,6 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Network;
 import android.os.Build;
-
-import com.google.android.gms.internal.play_billing.S0_2;
-import com.google.android.gms.internal.play_billing.x0_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -214,7 +211,7 @@ public final class RecordMethodHandler implements MethodCallHandler {
 
             case "listInputDevices": {
                 final ArrayList devices = AudioDevices.listInputDevices((Context) this.context);
-                final var list = new ArrayList<Object>(ListUtils2.sizeOrDefault(devices));
+                final var list = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(devices, 10));
 
                 for (final Object item : devices) {
                     final var device = (AudioDeviceInfo) item;
@@ -256,7 +253,7 @@ public final class RecordMethodHandler implements MethodCallHandler {
                         case 28 -> "echo reference";
                         case 29 -> "HDMI enhanced ARC";
                         case 30 -> "BLE broadcast";
-                        default -> S0_2.k(type, "unknown=");
+                        default -> "unknown=" + type;
                     };
                     label.append(typeName);
                     // getAddress needs API 28. A built-in microphone named X gives "X (built-in
@@ -603,10 +600,10 @@ public final class RecordMethodHandler implements MethodCallHandler {
     public ColorStateList getIconTint(final Context context,
                                       final int drawableResId) {
         if (drawableResId == 2131165204) {
-            return x0_2.y(context, 2131034133);
+            return context.getColorStateList(2131034133);
         }
         if (drawableResId == 2131165250) {
-            return x0_2.y(context, 2131034136);
+            return context.getColorStateList(2131034136);
         }
         if (drawableResId == 2131165249) {
             // ColorStateList uses the first spec that matches. The empty state set matches
@@ -658,19 +655,19 @@ public final class RecordMethodHandler implements MethodCallHandler {
             return createTintList(context, color);
         }
         if (drawableResId == 2131165245 || drawableResId == 2131165246) {
-            return x0_2.y(context, 2131034135);
+            return context.getColorStateList(2131034135);
         }
         if (contains((int[]) channelArgs, drawableResId)) {
             return ColorResources.getThemeAttrColorStateList(context, 2130903138);
         }
         if (contains((int[]) recorders, drawableResId)) {
-            return x0_2.y(context, 2131034132);
+            return context.getColorStateList(2131034132);
         }
         if (contains((int[]) receiverHolder, drawableResId)) {
-            return x0_2.y(context, 2131034131);
+            return context.getColorStateList(2131034131);
         }
         if (drawableResId == 2131165242) {
-            return x0_2.y(context, 2131034134);
+            return context.getColorStateList(2131034134);
         }
 
         return null;
@@ -816,13 +813,13 @@ public final class RecordMethodHandler implements MethodCallHandler {
             missing = missing.concat(" encodedPayload");
         }
         if ((Long) this.context == null) {
-            missing = S0_2.l(missing, " eventMillis");
+            missing = missing.concat(" eventMillis");
         }
         if ((Long) this.activity == null) {
-            missing = S0_2.l(missing, " uptimeMillis");
+            missing = missing.concat(" uptimeMillis");
         }
         if ((HashMap) this.recorders == null) {
-            missing = S0_2.l(missing, " autoMetadata");
+            missing = missing.concat(" autoMetadata");
         }
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Missing required properties:".concat(missing));

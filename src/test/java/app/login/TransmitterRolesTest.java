@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.Parcel;
 
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 
 import common.ServiceRequest;
 
@@ -46,6 +46,27 @@ public class TransmitterRolesTest {
         assertEquals(message, assertThrows(type, runnable).getMessage());
     }
 
+    /** A lifecycle whose state the test sets; it keeps the observers added to it. */
+    static final class TestLifecycle extends Lifecycle {
+        Lifecycle.State state = Lifecycle.State.INITIALIZED;
+        final List<LifecycleObserver> observers = new ArrayList<>();
+
+        @Override
+        public void addObserver(LifecycleObserver observer) {
+            observers.add(observer);
+        }
+
+        @Override
+        public void removeObserver(LifecycleObserver observer) {
+            observers.remove(observer);
+        }
+
+        @Override
+        public Lifecycle.State getCurrentState() {
+            return state;
+        }
+    }
+
     static Bundle bundle(String value) {
         Bundle bundle = new Bundle();
         bundle.putString("v", value);
@@ -61,22 +82,22 @@ public class TransmitterRolesTest {
 
     @Test
     public void savedStateAttachRestoreSave() {
-        u_2 lifecycle = new u_2();
+        TestLifecycle lifecycle = new TestLifecycle();
         RequestTransmitter transmitter = new RequestTransmitter(() -> lifecycle);
-        lifecycle.c = m_2.CREATED;
-        fails(IllegalStateException.class, "Restarter must be created only during owner's initialization stage", transmitter::performAttach2);
-        lifecycle.c = m_2.INITIALIZED;
+        lifecycle.state = Lifecycle.State.CREATED;
+        fails(IllegalStateException.class, "Restarter must be created only during owner's initialization stage", transmitter::performAttach);
+        lifecycle.state = Lifecycle.State.INITIALIZED;
         Bundle saved = new Bundle();
         Bundle parts = new Bundle();
         parts.putBundle("old", bundle("a"));
         parts.putBundle("p", bundle("stale"));
         saved.putBundle(KEY, parts);
-        transmitter.performRestore2(saved);
+        transmitter.performRestore(saved);
         assertEquals(2, lifecycle.observers.size());
-        fails(IllegalStateException.class, "SavedStateRegistry was already attached.", transmitter::performAttach2);
-        fails(IllegalStateException.class, "SavedStateRegistry was already restored.", () -> transmitter.performRestore2(null));
-        lifecycle.c = m_2.STARTED;
-        fails(IllegalStateException.class, "performRestore cannot be called when owner is STARTED", () -> transmitter.performRestore2(null));
+        fails(IllegalStateException.class, "SavedStateRegistry was already attached.", transmitter::performAttach);
+        fails(IllegalStateException.class, "SavedStateRegistry was already restored.", () -> transmitter.performRestore(null));
+        lifecycle.state = Lifecycle.State.STARTED;
+        fails(IllegalStateException.class, "performRestore cannot be called when owner is STARTED", () -> transmitter.performRestore(null));
         ((SavedStateRegistryImpl) transmitter.state).providers.entries.add(Map.entry("p", (SavedStateProvider) () -> bundle("new")));
         Bundle output = new Bundle();
         transmitter.performSave(output);
