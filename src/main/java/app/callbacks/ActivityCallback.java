@@ -19,7 +19,7 @@ public final class ActivityCallback implements ResultListener {
     }
 
     @Override // app.login.ResultListener
-    public void onResult2(String code, String msg, JSONObject data) {
+    public void onResult(String code, String msg, JSONObject data) {
         Logger.setEnabled(true);
         Logger.info("AuthnHelper", "login result " + code + " " + msg);
         GenLoginAuthActivity page = (GenLoginAuthActivity) second;

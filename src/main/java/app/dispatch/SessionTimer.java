@@ -61,7 +61,7 @@ public final class SessionTimer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        listener.onResult2(String.valueOf(code), msg == null ? "" : msg, data);
+        listener.onResult(String.valueOf(code), msg == null ? "" : msg, data);
         if (context == null) {
             return;
         }

@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 public abstract class CryptoUtils {
     /** Application context of the preference store; the app's start or the first SDK entry handed a Context sets it. */
     public static Context appContext;
-    /** IV of the scrip cache key; readBytes() loads it with the key. */
-    public static byte[] key;
+    /** IV of the scrip cache key; readScripKey() loads it with the key. */
+    public static byte[] scripIv;
 
     public abstract String getOaid();
 
@@ -93,10 +93,10 @@ public abstract class CryptoUtils {
     }
 
     /**
-     * The AES key of the scrip cache (made once and stored), with its IV loaded into {@link #key};
+     * The AES key of the scrip cache (made once and stored), with its IV loaded into {@link #scripIv};
      * null when there is no store or the stored key is unreadable.
      */
-    public static synchronized byte[] readBytes() {
+    public static synchronized byte[] readScripKey() {
         if (appContext == null) {
             return null;
         }
@@ -113,9 +113,9 @@ public abstract class CryptoUtils {
                 return null;
             }
             byte[] aesKey = new byte[16];
-            key = new byte[16];
+            scripIv = new byte[16];
             System.arraycopy(all, 0, aesKey, 0, 16);
-            System.arraycopy(all, 16, key, 0, 16);
+            System.arraycopy(all, 16, scripIv, 0, 16);
             return aesKey;
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public abstract class CryptoUtils {
     }
 
     /** Drops the unreadable key and the scrip cached under it. */
-    public static void clear() {
+    public static void clearScripCache() {
         if (appContext == null) {
             return;
         }
@@ -176,7 +176,7 @@ public abstract class CryptoUtils {
     }
 
     /** Records the interface type (e.g. "gw") of the call about to run. */
-    public static void requireValid(Messenger messenger, String interfaceType) {
+    public static void recordInterfaceType(Messenger messenger, String interfaceType) {
         appendTrace(messenger, "interfaceType", interfaceType);
     }
 

@@ -7,13 +7,13 @@ public final class ErrorResult {
     private ErrorResult() {
     }
 
-    public static ListenerRegistration create(int code) {
+    public static RequestFailure create(int code) {
         String message;
         switch (code) {
             case 102102: message = "网络异常"; break;
             case 102508: message = "数据网络切换失败"; break;
             default: message = "未知错误";
         }
-        return new ListenerRegistration(code, message);
+        return new RequestFailure(code, message);
     }
 }

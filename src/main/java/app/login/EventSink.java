@@ -1,9 +1,9 @@
 package app.login;
 
 /**
- * Registering and removing use distinct argument types.
+ * A request's callback: a failure with its code and message, or the response that arrived.
  */
 public interface EventSink {
-    void addListener(ListenerRegistration listener);
-    void removeListener(ListenerRemoval listener);
+    void onFailure(RequestFailure failure);
+    void onResponse(HttpResponse response);
 }

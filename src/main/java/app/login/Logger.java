@@ -133,13 +133,13 @@ public class Logger {
     public static String getScrip(Context context) {
         CryptoUtils.setContext(context);
         String enc = CryptoUtils.getString("phonescripcache");
-        byte[] aesKey = CryptoUtils.readBytes();
+        byte[] aesKey = CryptoUtils.readScripKey();
         if (enc.isEmpty() || aesKey == null) {
             return null;
         }
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(CryptoUtils.key));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(CryptoUtils.scripIv));
             return new String(cipher.doFinal(Base64.decode(enc, Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

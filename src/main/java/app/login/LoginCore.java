@@ -97,17 +97,17 @@ public final class LoginCore implements RequestCallback<String> {
 
     /**
      * Request-chain step: sends request (over request.network when set) and answers callback once: the
-     * reply through removeListener, a failure as ErrorResult 102102 through addListener (the exception
+     * reply through onResponse, a failure as ErrorResult 102102 through onFailure (the exception
      * is kept in the call's list).
      */
     public void performRequest(HttpRequest request, WrapperHolder callback, Messenger messenger) {
         try {
             String body = request.execute();
-            callback.removeListener(new ListenerRemoval(request.responseCode, body));
+            callback.onResponse(new HttpResponse(request.responseCode, body));
         } catch (Exception e) {
             e.printStackTrace();
             messenger.getLogReport().exceptions.add(e);
-            callback.addListener(ErrorResult.create(102102));
+            callback.onFailure(ErrorResult.create(102102));
         }
     }
 }

@@ -32,20 +32,20 @@ public final class NetworkClient {
         } catch (Exception e) {
             e.printStackTrace();
             messenger.getLogReport().exceptions.add(e);
-            listener.onResult2("102102", "网络异常", null);
+            listener.onResult("102102", "网络异常", null);
             return;
         }
         JSONObject json;
         try {
             json = new JSONObject(body);
         } catch (Exception e) {
-            listener.onResult2(request.responseCode == 200 ? "102102" : String.valueOf(request.responseCode), body, null);
+            listener.onResult(request.responseCode == 200 ? "102102" : String.valueOf(request.responseCode), body, null);
             return;
         }
         JSONObject header = json.optJSONObject("header");
         JSONObject src = json.has("resultCode") || json.has("resultcode") || header == null ? json : header;
         String code = src.optString("resultCode", src.optString("resultcode", String.valueOf(request.responseCode)));
         String msg = src.optString("desc", src.optString("msg", ""));
-        listener.onResult2(code, msg, json);
+        listener.onResult(code, msg, json);
     }
 }

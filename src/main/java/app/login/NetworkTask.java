@@ -73,7 +73,7 @@ public final class NetworkTask extends BaseTask {
                         e2.performRequest(request, new WrapperHolder(eventSink, 3), (Messenger) r.channelArgs);
                     }
                 } else {
-                    eventSink.addListener(ErrorResult.create(102508));
+                    eventSink.onFailure(ErrorResult.create(102508));
                 }
                 // The callback is unregistered on both branches. A failure to unregister is only
                 // printed.

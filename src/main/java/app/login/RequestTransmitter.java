@@ -141,7 +141,7 @@ public final class RequestTransmitter {
      */
     public void transmit(Network network, HashMap<String, List<String>> headers, JSONObject json, SessionTimer sessionTimer) {
         Messenger messenger = (Messenger) this.state;
-        CryptoUtils.requireValid(messenger, "gw");
+        CryptoUtils.recordInterfaceType(messenger, "gw");
         String url = messenger.getString("url", "");
         String method = messenger.getString("method", "");
 

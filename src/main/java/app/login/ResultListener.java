@@ -6,5 +6,5 @@ public interface ResultListener {
 	/**
 	 * Called with a result code, a message and a JSON data object.
 	 */
-	void onResult2(String code, String msg, JSONObject data);
+	void onResult(String code, String msg, JSONObject data);
 }

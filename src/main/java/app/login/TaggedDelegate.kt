@@ -521,7 +521,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         return ContentInfoWrapper(WrapperHolder((target as ContentInfo.Builder).build()))
     }
 
-    override fun onResult2(string: String?, status: String?, json: JSONObject?) {
+    override fun onResult(string: String?, status: String?, json: JSONObject?) {
         try {
             // "103000" is the only code that applies the new config and records the config
             // version.

@@ -113,14 +113,14 @@ public final class WorkerTask extends BaseTask {
                 // The start time is read before encryption, not at save time.
                 long startTime = Logger.timestamp;
                 String simKey = (String) this.secondArg;
-                byte[] readBytes = CryptoUtils.readBytes();
+                byte[] scripKey = CryptoUtils.readScripKey();
                 String encrypt = null;
-                // When readBytes returns null, clear() runs and encrypt stays null, so nothing is
+                // When readScripKey returns null, clearScripCache() runs and encrypt stays null, so nothing is
                 // written below.
-                if (readBytes != null) {
-                    encrypt = Logger.encrypt(readBytes, phoneScrip, CryptoUtils.key);
+                if (scripKey != null) {
+                    encrypt = Logger.encrypt(scripKey, phoneScrip, CryptoUtils.scripIv);
                 } else {
-                    CryptoUtils.clear();
+                    CryptoUtils.clearScripCache();
                 }
                 if (!TextUtils.isEmpty(encrypt)) {
                     TaggedDelegate editor = CryptoUtils.openEditor();

@@ -198,10 +198,10 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     @Override
-    public void addListener(ListenerRegistration listener) {
+    public void onFailure(RequestFailure failure) {
 
         EventSink sink = (EventSink) this.target;
-        sink.addListener(listener);
+        sink.onFailure(failure);
     }
 
     @Override
@@ -239,8 +239,8 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     @Override
-    public void removeListener(ListenerRemoval listener) {
-        ((EventSink) this.target).removeListener(listener);
+    public void onResponse(HttpResponse response) {
+        ((EventSink) this.target).onResponse(response);
     }
 
     /**
@@ -376,7 +376,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
      * server config are nonzero. Otherwise an empty map is saved.
      */
     @Override
-    public void onResult2(String code, String message, JSONObject response) {
+    public void onResult(String code, String message, JSONObject response) {
         ServerConfig sConfig = ((Messenger)((TaggedDelegate)this.target).target).getServerConfig();
         HashMap<String, Object> entry = new HashMap<String, Object>();
         if (code.equals("103000")) {

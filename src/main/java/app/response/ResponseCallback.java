@@ -12,7 +12,7 @@ import app.login.ResultListener;
  */
 public final class ResponseCallback implements ResultListener {
     @Override // app.login.ResultListener
-    public void onResult2(String code, String msg, JSONObject data) {
+    public void onResult(String code, String msg, JSONObject data) {
         Logger.info("BaseRequest", "getSdkPageOption " + code + " " + msg);
         if ("103000".equals(code) && data != null) {
             JSONObject options = data.optJSONObject("data");

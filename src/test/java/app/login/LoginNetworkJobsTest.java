@@ -219,11 +219,11 @@ public class LoginNetworkJobsTest {
         r.permissionState = new AtomicBoolean();
         r.channelArgs = m;
         r.activity = new EventSink() {
-            public void addListener(ListenerRegistration l) {
+            public void onFailure(RequestFailure l) {
                 results.add(l.code + " " + l.message);
             }
 
-            public void removeListener(ListenerRemoval l) {
+            public void onResponse(HttpResponse l) {
                 results.add(l.code + " " + l.body);
             }
         };

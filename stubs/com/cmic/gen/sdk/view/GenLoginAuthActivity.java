@@ -60,7 +60,7 @@ public class GenLoginAuthActivity extends Activity {
     public static final class Login {
         /** Answers the callback with the failure, with the bundle's values as its data. */
         public void j(Params bundle, ResultListener callback) {
-            callback.onResult2("200027", "no data network", new JSONObject(bundle.values));
+            callback.onResult("200027", "no data network", new JSONObject(bundle.values));
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.login;
 
 /** A response that arrived: its HTTP status code and body. */
-public class ListenerRemoval {
+public class HttpResponse {
     public final int code;
     public final String body;
 
-    public ListenerRemoval(int code, String body) {
+    public HttpResponse(int code, String body) {
         this.code = code;
         this.body = body;
     }
