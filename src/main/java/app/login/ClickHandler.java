@@ -1,17 +1,14 @@
 package app.login;
 
-import android.os.Message;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cmic.gen.sdk.view.GenLoginAuthActivity;
-
-import g.d_2;
-import j.a_2;
-import k.p_2;
-import l.n1_2;
 
 /**
  * One listener for several views. type selects the action, and ref must have the type that case
@@ -37,27 +34,24 @@ public final class ClickHandler implements View.OnClickListener {
 			break;
 		case 1: {
 			CompoundButton btn = ((GenLoginAuthActivity) this.ref).p;
-			(btn).setChecked(!(btn).isChecked());
+			btn.setChecked(!btn.isChecked());
 			break;
 		}
 		case 2: {
-			d_2 holder = (d_2) this.ref;
-			Message m = holder.v.obtainMessage(1, holder.b);
-			m.sendToTarget();
+			AlertController holder = (AlertController) this.ref;
+			holder.mHandler.obtainMessage(1, holder.mDialog).sendToTarget();
 			break;
 		}
 		case 3:
-			((a_2) this.ref).a();
+			((ActionMode) this.ref).finish();
 			break;
 		default: {
 			Toolbar bar = (Toolbar) this.ref;
-			n1_2 holder = bar.M;
-			p_2 item = null;
-			// Nothing is collapsed when bar.M or its b is null.
-			if (holder == null) {
-				;
-			} else {
-				item = holder.b;
+			Toolbar.ExpandedActionViewMenuPresenter holder = bar.mExpandedMenuPresenter;
+			MenuItemImpl item = null;
+			// Nothing is collapsed when there is no presenter or no expanded item.
+			if (holder != null) {
+				item = holder.mCurrentExpandedItem;
 			}
 			if (item != null) {
 				item.collapseActionView();

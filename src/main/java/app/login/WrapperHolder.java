@@ -32,8 +32,8 @@ import flow.AtomicStateCell;
 import flowbase.Marker;
 import flowcore.Markers;
 import inject.ValueFactory;
-import io.flutter.plugin.editing.g_2;
-import io.flutter.plugin.editing.l_2;
+import io.flutter.plugin.editing.ListenableEditingState;
+import io.flutter.plugin.editing.TextInputPlugin;
 import menu.MenuCallback;
 import menu.MenuModel;
 import profile.InstallResultCallback;
@@ -538,21 +538,21 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     public void startEditing(int clientId, InputConfig config) {
-        l_2 editing = (l_2) this.target;
-        editing.d();
-        editing.f = config;
+        TextInputPlugin editing = (TextInputPlugin) this.target;
+        editing.notifyViewExited();
+        editing.configuration = config;
         // This constructor gives kind 3, with simSlot 2 and dataSubId set to clientId.
-        editing.e = new SubscriptionState(2, clientId);
-        editing.h.e(editing);
+        editing.inputTarget = new SubscriptionState(2, clientId);
+        editing.mEditable.removeEditingStateListener(editing);
         AutofillInfo configuration = config.autofill;
-        editing.h = new g_2(configuration != null ? (EditState) configuration.editState : null, editing.a);
-        editing.e(config);
-        editing.i = true;
-        if (editing.e.simSlot == 3) {
-            editing.p = false;
+        editing.mEditable = new ListenableEditingState(configuration != null ? (EditState) configuration.editState : null, editing.mView);
+        editing.updateAutofillConfigurationIfNeeded(config);
+        editing.mRestartInputPending = true;
+        if (editing.inputTarget.simSlot == 3) {
+            editing.isInputConnectionLocked = false;
         }
-        editing.m = null;
-        editing.h.a(editing);
+        editing.lastClientRect = null;
+        editing.mEditable.addEditingStateListener(editing);
     }
 
     /**
@@ -560,7 +560,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
      * other three corners of the width by height box are passed in.
      */
     public void updateCompositionRect(double width, double height, double[] matrix4) {
-        l_2 editing = (l_2) this.target;
+        TextInputPlugin editing = (TextInputPlugin) this.target;
         double[] points = new double[4];
         // This is true only when the bottom row has no perspective terms and w is 1.
         boolean isAffine =
@@ -577,11 +577,11 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
         transmitter.updateBounds(width, 0.0D);
         transmitter.updateBounds(width, height);
         transmitter.updateBounds(0.0D, height);
-        float scale = editing.a.getContext().getResources().getDisplayMetrics().density;
+        float scale = editing.mView.getContext().getResources().getDisplayMetrics().density;
         // The left and top edges are truncated and the right and bottom edges are rounded up. For
         // example, at density 2.0, x bounds 10.3..20.6 and y bounds 5..7.2 give Rect(20, 10, 42,
         // 15).
-        editing.m = new Rect(
+        editing.lastClientRect = new Rect(
                 (int)(points[0] * (double)scale),
                 (int)(points[2] * (double)scale),
                 (int)Math.ceil(points[1] * (double)scale),
@@ -589,12 +589,12 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     public void updateEditingValue(EditState updated) {
-        l_2 editing = (l_2) this.target;
-        View view = editing.a;
+        TextInputPlugin editing = (TextInputPlugin) this.target;
+        View view = editing.mView;
         // The composing regions are compared only if the flag is not already set and the previous
         // region is non-empty. A different length or any differing character sets it.
-        if (!editing.i) {
-            EditState prev = editing.o;
+        if (!editing.mRestartInputPending) {
+            EditState prev = editing.mLastKnownFrameworkTextEditingState;
             if (prev != null) {
                 int start = prev.composingStart;
                 if (start >= 0) {
@@ -605,7 +605,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
                         int newReach = updated.composingEnd;
                         int newLen = newReach - newStart;
                         if (prevLen != newLen) {
-                            editing.i = true;
+                            editing.mRestartInputPending = true;
                         } else {
                             boolean diff = false;
                             for (int i = 0; i < prevLen; i++) {
@@ -616,18 +616,18 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
                                     break;
                                 }
                             }
-                            editing.i = diff;
+                            editing.mRestartInputPending = diff;
                         }
                     }
                 }
             }
         }
-        editing.o = updated;
-        editing.h.f(updated);
+        editing.mLastKnownFrameworkTextEditingState = updated;
+        editing.mEditable.setEditingState(updated);
         // The flag is cleared after restartInput, so one change triggers one restart.
-        if (editing.i) {
-            editing.b.restartInput(view);
-            editing.i = false;
+        if (editing.mRestartInputPending) {
+            editing.mImm.restartInput(view);
+            editing.mRestartInputPending = false;
             return;
         }
     }

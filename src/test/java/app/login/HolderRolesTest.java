@@ -23,6 +23,8 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -38,7 +40,7 @@ import events.EventEmitter;
 
 import inject.ValueFactory;
 
-import io.flutter.plugin.editing.l_2;
+import io.flutter.plugin.editing.TextInputPlugin;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -220,22 +222,22 @@ public class HolderRolesTest {
     @Test
     @Config(qualifiers = "xhdpi", shadows = Imm.class)
     public void textInputEditing() {
-        l_2 editing = new l_2(new View(context));
+        TextInputPlugin editing = new TextInputPlugin(new View(context));
         WrapperHolder holder = new WrapperHolder(editing, 0);
         InputConfig config = new InputConfig(new AutofillInfo(new EditState("ab", -1, -1)));
-        editing.m = new Rect();
+        editing.lastClientRect = new Rect();
         holder.startEditing(5, config);
-        assertSame(config, editing.f);
-        assertEquals(2, editing.e.simSlot);
-        assertEquals(5, editing.e.dataSubId);
-        assertEquals("ab", editing.h.toString());
-        assertTrue(editing.i);
-        assertNull(editing.m);
+        assertSame(config, editing.configuration);
+        assertEquals(2, editing.inputTarget.simSlot);
+        assertEquals(5, editing.inputTarget.dataSubId);
+        assertEquals("ab", editing.mEditable.toString());
+        assertTrue(editing.mRestartInputPending);
+        assertNull(editing.lastClientRect);
         double[] matrix = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 10.3, 5.2, 0, 1};
         holder.updateCompositionRect(10, 2, matrix);
-        assertEquals(new Rect(20, 10, 41, 15), editing.m);
+        assertEquals(new Rect(20, 10, 41, 15), editing.lastClientRect);
         holder.updateCompositionRect(10, 2, new double[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 2});
-        assertEquals(new Rect(0, 0, 10, 2), editing.m);
+        assertEquals(new Rect(0, 0, 10, 2), editing.lastClientRect);
         Imm.restarts = 0;
         String[] texts = {"hello", "hello", "help!", "help", "x", "y"};
         int[] ends = {5, 5, 5, 4, -1, -1};
@@ -244,7 +246,7 @@ public class HolderRolesTest {
             holder.updateEditingValue(new EditState(texts[i], ends[i] < 0 ? -1 : 0, ends[i]));
             assertEquals(restarts[i], Imm.restarts);
         }
-        assertEquals("y", editing.h.toString());
+        assertEquals("y", editing.mEditable.toString());
     }
 
     @Test
@@ -264,21 +266,21 @@ public class HolderRolesTest {
 
     @Test
     public void clickHandlerKinds2To4() {
-        new ClickHandler(new g.d_2(fake(DialogInterface.class)), 2).onClick(null);
+        new ClickHandler(new AlertController(fake(DialogInterface.class)), 2).onClick(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("dismiss"), calls);
         ActionMode mode = new StandaloneActionMode(context, new ActionBarContextView(context), fake(ActionMode.Callback.class), false);
-        new ClickHandler(new j.a_2(mode), 3).onClick(null);
+        new ClickHandler(new androidx.appcompat.view.ActionMode(mode), 3).onClick(null);
         assertEquals(List.of("dismiss", "onDestroyActionMode"), calls);
         Toolbar bar = new Toolbar(context);
-        bar.M = new l.n1_2();
+        bar.mExpandedMenuPresenter = new Toolbar.ExpandedActionViewMenuPresenter();
         View actionView = new View(context);
-        bar.M.b = new k.p_2(actionView, bar.M);
+        bar.mExpandedMenuPresenter.mCurrentExpandedItem = new MenuItemImpl(actionView, bar.mExpandedMenuPresenter);
         new ClickHandler(bar, 4).onClick(null);
         assertEquals(View.GONE, actionView.getVisibility());
-        assertNull(bar.M.b);
+        assertNull(bar.mExpandedMenuPresenter.mCurrentExpandedItem);
         new ClickHandler(bar, 4).onClick(null);
-        bar.M = null;
+        bar.mExpandedMenuPresenter = null;
         new ClickHandler(bar, 4).onClick(null);
     }
 }

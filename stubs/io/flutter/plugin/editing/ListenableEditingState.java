@@ -9,28 +9,28 @@ import java.util.ArrayList;
 
 import textinput.EditState;
 
-public class g_2 extends SpannableStringBuilder {
-    private final ArrayList<l_2> listeners = new ArrayList<>();
+public class ListenableEditingState extends SpannableStringBuilder {
+    private final ArrayList<TextInputPlugin> listeners = new ArrayList<>();
 
     /** Starts with initial's text and composing region, or empty when initial is null. */
-    public g_2(EditState initial, View view) {
+    public ListenableEditingState(EditState initial, View view) {
         if (initial != null) {
-            f(initial);
+            setEditingState(initial);
         }
     }
 
     /** Adds a listener of the text's edits. */
-    public void a(l_2 listener) {
+    public void addEditingStateListener(TextInputPlugin listener) {
         listeners.add(listener);
     }
 
-    /** Removes a listener added with a(). */
-    public void e(l_2 listener) {
+    /** Removes a listener added with addEditingStateListener(). */
+    public void removeEditingStateListener(TextInputPlugin listener) {
         listeners.remove(listener);
     }
 
     /** Replaces the text with the state's text and marks its composing region (none when start is negative). */
-    public void f(EditState state) {
+    public void setEditingState(EditState state) {
         replace(0, length(), state.text);
         if (state.composingStart >= 0 && state.composingEnd > state.composingStart) {
             BaseInputConnection.setComposingSpans(this, state.composingStart, state.composingEnd);

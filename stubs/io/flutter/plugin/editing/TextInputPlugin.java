@@ -11,45 +11,45 @@ import app.login.SubscriptionState;
 import textinput.EditState;
 import textinput.InputConfig;
 
-public class l_2 {
+public class TextInputPlugin {
     /** The view that shows the text field. */
-    public final View a;
-    public final InputMethodManager b;
+    public final View mView;
+    public final InputMethodManager mImm;
     /** The client being edited: simSlot is the target type (2 for a framework client), dataSubId the client id. */
-    public SubscriptionState e;
+    public SubscriptionState inputTarget;
     /** The client's input configuration. */
-    public InputConfig f;
+    public InputConfig configuration;
     /** The client's editable text. */
-    public g_2 h;
+    public ListenableEditingState mEditable;
     /** Whether the input method must restart before the next edit. */
-    public boolean i;
+    public boolean mRestartInputPending;
     /** The composing text's rectangle in device pixels, or null when unknown. */
-    public Rect m;
+    public Rect lastClientRect;
     /** The last editing state the framework sent. */
-    public EditState o;
+    public EditState mLastKnownFrameworkTextEditingState;
     /** Whether the input connection is locked. */
-    public boolean p;
+    public boolean isInputConnectionLocked;
 
-    public l_2(View view) {
-        this.a = view;
-        this.b = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.e = new SubscriptionState(0);
-        this.h = new g_2(null, view);
+    public TextInputPlugin(View view) {
+        this.mView = view;
+        this.mImm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        this.inputTarget = new SubscriptionState(0);
+        this.mEditable = new ListenableEditingState(null, view);
     }
 
     /** Tells the autofill service that the current client's view is left. */
-    public void d() {
-        AutofillManager autofill = a.getContext().getSystemService(AutofillManager.class);
-        if (f != null && f.autofill != null && autofill != null) {
-            autofill.notifyViewExited(a);
+    public void notifyViewExited() {
+        AutofillManager autofill = mView.getContext().getSystemService(AutofillManager.class);
+        if (configuration != null && configuration.autofill != null && autofill != null) {
+            autofill.notifyViewExited(mView);
         }
     }
 
     /** Tells the autofill service that the view now edits a client with this autofill configuration. */
-    public void e(InputConfig config) {
-        AutofillManager autofill = a.getContext().getSystemService(AutofillManager.class);
+    public void updateAutofillConfigurationIfNeeded(InputConfig config) {
+        AutofillManager autofill = mView.getContext().getSystemService(AutofillManager.class);
         if (config.autofill != null && autofill != null) {
-            autofill.notifyViewEntered(a);
+            autofill.notifyViewEntered(mView);
         }
     }
 }
