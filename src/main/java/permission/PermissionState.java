@@ -2,14 +2,14 @@ package permission;
 
 import android.app.Activity;
 
-import base.JsonHelper;
+import io.flutter.embedding.android.FlutterActivity;
 import recording.PermissionCallback;
 
 /**
  * The recorder's permission requests: the activity that asks, and the callback waiting for the
  * answer to request code 1001, which the host activity forwards here.
  */
-public final class PermissionState implements JsonHelper.PermissionResultListener {
+public final class PermissionState implements FlutterActivity.PermissionResultListener {
     public Activity activity;
     public PermissionCallback pendingCallback;
 
@@ -18,7 +18,7 @@ public final class PermissionState implements JsonHelper.PermissionResultListene
     }
 
     /** Answers the pending callback for code 1001 (granted when the first result is 0) and clears it. */
-    @Override // base.JsonHelper.PermissionResultListener
+    @Override // io.flutter.embedding.android.FlutterActivity.PermissionResultListener
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final PermissionCallback callback = pendingCallback;
         if (requestCode != 1001 || callback == null) {

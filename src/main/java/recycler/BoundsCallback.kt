@@ -10,16 +10,16 @@ import android.view.View
  */
 interface BoundsCallback {
     /** The parent's start edge: its start padding. */
-    val childCount: Int
+    val parentStart: Int
 
     /** The parent's end edge: its size minus the end padding. */
-    val availableCount: Int
+    val parentEnd: Int
 
     fun getChildView(i: Int): View?
 
     /** The child's start edge, outside its decoration inset and margin. */
-    fun getLeftInset(v: View): Int
+    fun getChildStart(v: View): Int
 
     /** The child's end edge, outside its decoration inset and margin. */
-    fun getRightInset(v: View): Int
+    fun getChildEnd(v: View): Int
 }

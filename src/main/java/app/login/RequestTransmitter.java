@@ -412,14 +412,14 @@ public final class RequestTransmitter {
             IInterface service;
             // The connection check and the service read share one lock, so they see the same
             // connection state.
-            synchronized(delegate.f) {
-                if(delegate.m == 5) {
+            synchronized(delegate.lock) {
+                if(delegate.connectState == 5) {
                     throw new DeadObjectException();
                 }
-                if(!delegate.a()) {
+                if(!delegate.isConnected()) {
                     throw new IllegalStateException("Not connected. Call connect() and wait for onConnected() to be called.");
                 }
-                service = delegate.j;
+                service = delegate.service;
                 Preconditions.checkNotNull(service, "Client is connected but service is null");
             }
             ServiceStub serviceStub = (ServiceStub) service;

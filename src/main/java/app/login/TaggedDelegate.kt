@@ -145,7 +145,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         (target as MediaMuxer).release()
     }
 
-    override val childCount: Int
+    override val parentStart: Int
         get() = (target as ListLayout).getStartPadding()
 
     override fun getChildView(i: Int): View {
@@ -155,7 +155,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
     /**
      * Usable extent is the layout width minus only the end padding.
      */
-    override val availableCount: Int
+    override val parentEnd: Int
         get() = (target as ListLayout).width -
                 (target as ListLayout).getEndPadding()
 
@@ -543,7 +543,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         (target as ConfigState).loading = false
     }
 
-    override fun getLeftInset(v: View): Int {
+    override fun getChildStart(v: View): Int {
         // Outer left edge including decoration and margin, for example left=100, decor 8, margin 4
         // gives 88.
         val mlp = v.layoutParams as ItemParams
@@ -551,7 +551,7 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                 mlp.leftMargin
     }
 
-    override fun getRightInset(v: View): Int {
+    override fun getChildEnd(v: View): Int {
         // Outer right edge, for example right=300, decor 8, margin 4 gives 312.
         val mlp = v.layoutParams as ItemParams
         return v.right + mlp.decorInsets.right +

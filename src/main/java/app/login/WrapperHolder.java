@@ -210,7 +210,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     @Override
-    public int getAvailableCount() {
+    public int getParentEnd() {
         ListLayout layout = (ListLayout) this.target;
         return layout.height - layout.getPaddingBottom();
     }
@@ -225,11 +225,9 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
      * margin 6 give 40.
      */
     @Override
-    public int getLeftInset(View view) {
-        ItemParams params = ((ItemParams)view.getLayoutParams());
-        ItemParams params2 = (ItemParams)view.getLayoutParams();
-
-        return view.getTop() - (params.decorInsets.top) - params2.topMargin;
+    public int getChildStart(View view) {
+        ItemParams params = (ItemParams) view.getLayoutParams();
+        return view.getTop() - params.decorInsets.top - params.topMargin;
     }
 
     @Override
@@ -328,7 +326,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     }
 
     @Override
-    public int getChildCount() {
+    public int getParentStart() {
         return ((ListLayout) this.target).getPaddingTop();
     }
 
@@ -347,11 +345,9 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
      * 4 and margin 8 give 112.
      */
     @Override
-    public int getRightInset(View view) {
-        ItemParams params2 = (ItemParams) view.getLayoutParams();
-        ItemParams params3 = (ItemParams) view.getLayoutParams();
-
-        return view.getBottom() + params2.decorInsets.bottom + params3.bottomMargin;
+    public int getChildEnd(View view) {
+        ItemParams params = (ItemParams) view.getLayoutParams();
+        return view.getBottom() + params.decorInsets.bottom + params.bottomMargin;
     }
 
     /**

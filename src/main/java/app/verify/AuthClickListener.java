@@ -10,8 +10,8 @@ import cn.jiguang.verifysdk.api.JVerifyUIClickCallback;
 import com.ixtelin.yunkaobian.MainActivity;
 
 /**
- * Group 0 sets smsFallbackRequested and leads to openHelpArticle. Other groups set loginInProgress
- * and lead to openPasswordLogin.
+ * Group 0 sets helpArticleRequested and leads to openHelpArticle. Other groups set
+ * passwordLoginRequested and lead to openPasswordLogin.
  */
 public final class AuthClickListener implements JVerifyUIClickCallback {
     public final int group;
@@ -29,12 +29,12 @@ public final class AuthClickListener implements JVerifyUIClickCallback {
                 Log.i("JVerificationInit", "open help article from auth page");
                 // The flag is set before dismissing, so it is already in place when
                 // LoginResultListener and AuthEventHandler read it.
-                this.activity.smsFallbackRequested = true;
+                this.activity.helpArticleRequested = true;
                 JVerificationInterface.dismissLoginAuthActivity(false, new DismissCallback(this.activity, 0));
                 return;
             default:
                 Log.i("JVerificationInit", "switch to password login from auth page");
-                this.activity.loginInProgress = true;
+                this.activity.passwordLoginRequested = true;
                 JVerificationInterface.dismissLoginAuthActivity(false, new DismissCallback(this.activity, 1));
                 return;
         }

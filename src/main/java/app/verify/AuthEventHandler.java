@@ -23,7 +23,7 @@ public final class AuthEventHandler extends AuthPageEventListener {
         // paths report their own outcome.
         if (i == 1) {
             MainActivity mainActivity = this.activity;
-            if (mainActivity.loginInProgress || mainActivity.smsFallbackRequested || mainActivity.authTimedOut) {
+            if (mainActivity.passwordLoginRequested || mainActivity.helpArticleRequested || mainActivity.loginTokenReceived) {
                 return;
             }
             mainActivity.runOnUiThread(new AuthEventNotifier(mainActivity, 2));

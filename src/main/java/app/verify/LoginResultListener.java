@@ -61,7 +61,7 @@ public final class LoginResultListener implements VerifyListener {
         if (code == 6000 && loginToken != null && loginToken.length() != 0) {
             // Set only when a non-empty token was obtained. While it is set, AuthEventHandler does
             // not report the page closing.
-            activity.authTimedOut = true;
+            activity.loginTokenReceived = true;
         }
         KeyValue[] keyValueArr = {new KeyValue("code", code), new KeyValue("content", content == null ? "" : content)};
         LinkedHashMap map = new LinkedHashMap<>(MapUtils.mapCapacity(2));
@@ -76,10 +76,10 @@ public final class LoginResultListener implements VerifyListener {
             map.put("operatorReturn", operatorReturn.toString());
         }
         String pendingAction;
-        // loginInProgress takes precedence when both flags are set.
-        if (activity.loginInProgress) {
+        // passwordLoginRequested takes precedence when both flags are set.
+        if (activity.passwordLoginRequested) {
             pendingAction = "openPasswordLogin";
-        } else if (activity.smsFallbackRequested) {
+        } else if (activity.helpArticleRequested) {
             pendingAction = "openHelpArticle";
         } else {
             pendingAction = null;

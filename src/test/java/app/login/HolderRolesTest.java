@@ -193,10 +193,10 @@ public class HolderRolesTest {
         child.layout(0, 50, 10, 100);
         WrapperHolder holder = new WrapperHolder(new ListLayout(parent), 0);
         assertSame(child, holder.getChildView(0));
-        assertEquals(7, holder.getChildCount());
-        assertEquals(191, holder.getAvailableCount());
-        assertEquals(40, holder.getLeftInset(child));
-        assertEquals(112, holder.getRightInset(child));
+        assertEquals(7, holder.getParentStart());
+        assertEquals(191, holder.getParentEnd());
+        assertEquals(40, holder.getChildStart(child));
+        assertEquals(112, holder.getChildEnd(child));
     }
 
     @Test

@@ -115,8 +115,8 @@ public class TaggedDelegateTest {
         parent.layout(0, 0, 400, 100);
         child.layout(100, 0, 300, 50);
         TaggedDelegate bounds = delegate(new ListLayout(parent));
-        assertArrayEquals(new int[] {10, 380, 88, 315}, new int[] {bounds.getChildCount(), bounds.getAvailableCount(),
-                bounds.getLeftInset(child), bounds.getRightInset(child)});
+        assertArrayEquals(new int[] {10, 380, 88, 315}, new int[] {bounds.getParentStart(), bounds.getParentEnd(),
+                bounds.getChildStart(child), bounds.getChildEnd(child)});
         assertSame(child, bounds.getChildView(0));
     }
 

@@ -124,14 +124,14 @@ public class TransmitterRolesTest {
         };
         ConnectedClient client = new ConnectedClient();
         ClientCallback callback = new ClientCallback();
-        client.m = 5;
+        client.connectState = 5;
         assertThrows(DeadObjectException.class, () -> transmitter.invokeService(client, callback));
-        client.m = 1;
+        client.connectState = 1;
         fails(IllegalStateException.class, "Not connected. Call connect() and wait for onConnected() to be called.",
                 () -> transmitter.invokeService(client, callback));
-        client.m = 4;
+        client.connectState = 4;
         fails(NullPointerException.class, "Client is connected but service is null", () -> transmitter.invokeService(client, callback));
-        client.j = new ServiceStub(remote, "svc");
+        client.service = new ServiceStub(remote, "svc");
         callback.holder.owner.state = new ArrayDeque<>(List.of(new CallbackTask(Runnable::run,
                 holder -> log.add("done " + holder.done + " " + holder.result))));
         transmitter.invokeService(client, callback);

@@ -2,7 +2,7 @@ package com.ixtelin.yunkaobian;
 
 import app.task.ResultTask;
 
-import base.JsonHelper;
+import io.flutter.embedding.android.FlutterActivity;
 
 import app.login.LoginCore;
 import app.login.ResultDispatcher;
@@ -71,7 +71,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class MainActivity extends JsonHelper {
+public final class MainActivity extends FlutterActivity {
     private static final String TAG = "JVerificationInit";
     /**
      * Holds the result while the permission request with code 1101 is pending. It is cleared
@@ -89,11 +89,11 @@ public final class MainActivity extends JsonHelper {
     /**
      * These three flags are reset at the start of every login attempt.
      */
-    public boolean loginInProgress;
+    public boolean passwordLoginRequested;
 
-    public boolean authTimedOut;
+    public boolean loginTokenReceived;
 
-    public boolean smsFallbackRequested;
+    public boolean helpArticleRequested;
 
     /**
      * Copies a Bundle into a map in the Bundle's key order, normalizing each value. Keys whose
@@ -273,9 +273,9 @@ public final class MainActivity extends JsonHelper {
 
     public final void startLoginAuth(final MethodResult result) {
         // Clear state left by a previous attempt before the page opens.
-        loginInProgress = false;
-        smsFallbackRequested = false;
-        authTimedOut = false;
+        passwordLoginRequested = false;
+        helpArticleRequested = false;
+        loginTokenReceived = false;
         String appInfo = describeAppInfo();
         Log.i(TAG, "loginAuth start " + appInfo);
         // Vertical offsets in dp stack the page top-down: logo at 142 (text fallback at 146),

@@ -258,9 +258,9 @@ public class AppChannelsTest {
         new LoginResultListener(activity, fromContent).onResult(6000, "tok-1", "CM", null);
         assertEquals("tok-1", fromContent.map().get("loginToken"));
         assertEquals("CM", fromContent.map().get("operator"));
-        assertTrue(activity.authTimedOut);
+        assertTrue(activity.loginTokenReceived);
 
-        activity.loginInProgress = true;
+        activity.passwordLoginRequested = true;
         Reply fromReturn = new Reply();
         JSONObject operatorReturn = new JSONObject().put("loginToken", " ").put("token", JSONObject.NULL).put("Token", "tok-2");
         new LoginResultListener(activity, fromReturn).onResult(6000, " ", "", operatorReturn);

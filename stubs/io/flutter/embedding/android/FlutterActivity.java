@@ -1,6 +1,6 @@
-// Stand-in for the Flutter engine's host activity (FlutterActivity). It makes the engine's messenger when
+// Stand-in for the Flutter engine's host activity. It makes the engine's messenger when
 // created, hands it to configureChannels, and forwards permission results to the listeners that plugins add.
-package base;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import channel.BinaryMessenger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JsonHelper extends Activity {
+public class FlutterActivity extends Activity {
     /** A plugin's listener for permission results; true when it handled the request code. */
     public interface PermissionResultListener {
         boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
