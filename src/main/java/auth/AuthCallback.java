@@ -2,5 +2,5 @@ package auth;
 
 /** Holds the callback of one operator request and sends it the request's result once. */
 public interface AuthCallback {
-    void sendJsonResult(int typeToken, int resultCode, String message, String payload, String attribution);
+    void sendJsonResult(int requestType, int resultCode, String message, String payload, String seq);
 }

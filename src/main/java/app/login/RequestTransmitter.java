@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Network;
 import android.os.Bundle;
 import android.os.DeadObjectException;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -54,7 +55,6 @@ import common.Preconditions;
 import common.ServiceRequest;
 import service.ConnectedClient;
 import service.ServiceStub;
-import parcel.ParcelConstants;
 import result.ResultHolder;
 import task.CallbackTask;
 import task.ClientCallback;
@@ -82,24 +82,24 @@ public final class RequestTransmitter {
      * point (2, 3) lands at (7, 3).
      */
     public void updateBounds(double x, double y) {
-        double[] pointCopy = (double[]) this.payload;
+        double[] matrix = (double[]) this.payload;
         // Perspective divide is skipped when the transform is affine.
-        double W = attached ? 1.0 : 1.0 / (x * pointCopy[3] + y * pointCopy[7] + pointCopy[15]);
-        double transformedX = (x * pointCopy[0] + y * pointCopy[4] + pointCopy[12]) * W;
-        double transformedY = (x * pointCopy[1] + y * pointCopy[5] + pointCopy[13]) * W;
+        double w = attached ? 1.0 : 1.0 / (x * matrix[3] + y * matrix[7] + matrix[15]);
+        double transformedX = (x * matrix[0] + y * matrix[4] + matrix[12]) * w;
+        double transformedY = (x * matrix[1] + y * matrix[5] + matrix[13]) * w;
 
-        double[] boundCopy = (double[]) state;
+        double[] bounds = (double[]) state;
         // Min and max are tested with else-if, so a point moves at most one side per axis. This
         // relies on the box already having min <= max.
-        if (transformedX < boundCopy[0]) {
-            boundCopy[0] = transformedX;
-        } else if (transformedX > boundCopy[1]) {
-            boundCopy[1] = transformedX;
+        if (transformedX < bounds[0]) {
+            bounds[0] = transformedX;
+        } else if (transformedX > bounds[1]) {
+            bounds[1] = transformedX;
         }
-        if (transformedY < boundCopy[2]) {
-            boundCopy[2] = transformedY;
-        } else if (transformedY > boundCopy[3]) {
-            boundCopy[3] = transformedY;
+        if (transformedY < bounds[2]) {
+            bounds[2] = transformedY;
+        } else if (transformedY > bounds[3]) {
+            bounds[3] = transformedY;
         }
     }
 
@@ -116,12 +116,12 @@ public final class RequestTransmitter {
 
                 String key = (String) iterator.next();
                 String value = json.optString(key);
-                List array = (List) map.get(key);
+                List array = map.get(key);
                 if (array == null) {
 
                     array = new ArrayList();
 
-                    ((List) array).add(value);
+                    array.add(value);
                     map.put(key, array);
                 } else {
                     array.add(value);
@@ -214,9 +214,7 @@ public final class RequestTransmitter {
 
         // For GET, the form-urlencoded Content-Type is appended after any value the caller already
         // put under that key.
-        if (("GET".equalsIgnoreCase(method))
-                && (!TextUtils.isEmpty("Content-Type"))
-                && (!TextUtils.isEmpty("application/x-www-form-urlencoded"))) {
+        if ("GET".equalsIgnoreCase(method)) {
             List contentTypes = (List) headers.get("Content-Type");
 
             if (contentTypes == null) {
@@ -424,23 +422,21 @@ public final class RequestTransmitter {
             }
             ServiceStub serviceStub = (ServiceStub) service;
             ServiceRequest request = (ServiceRequest) holder.target;
-            Parcel obtain = Parcel.obtain();
-            obtain.writeInterfaceToken(serviceStub.descriptor);
-            int parcelFlags = ParcelConstants.flags;
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken(serviceStub.descriptor);
             // A leading 0 or 1 marks whether a request follows, so the receiver can tell a null
             // request apart.
             if(request == null) {
-                obtain.writeInt(0);
+                data.writeInt(0);
             } else {
-                obtain.writeInt(1);
-                request.writeToParcel(obtain, 0);
+                data.writeInt(1);
+                request.writeToParcel(data, 0);
             }
             try {
-                // one-way call
-                serviceStub.remote.transact(1, obtain, null, 1);
+                serviceStub.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 // The parcel goes back to the pool even if transact throws.
-                obtain.recycle();
+                data.recycle();
             }
             // No reply is read, so the result is set to null right after the send, under the
             // holder's lock.

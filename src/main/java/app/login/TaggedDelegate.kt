@@ -20,7 +20,6 @@ import android.view.View
 import android.widget.EditText
 import auth.AuthConfig
 import auth.AuthHelper
-import auth.AuthState
 import auth.AuthUtils
 import billing.PurchaseCallbackApi
 import billing.PurchasesResponse
@@ -286,7 +285,6 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                             // outer catch as 410002.
                             val ivParameter = string.substring(0, 16)
                             val aesKey = string.substring(16, 32)
-                            val state = AuthState.current
                             // 解密数据
                             val decrypted: String?
                             decrypted = try {

@@ -180,7 +180,6 @@ public final class WorkerTask extends BaseTask {
                     // A failed mkdirs is only logged. The later write then fails inside the inner
                     // try and is printed, and the bitmap is still posted.
                     if (!file.exists()) {
-                        int i = GenLoginAuthActivity.G;
                         Logger.warn("logo文件夹不存在");
                         if (!file.mkdirs()) {
                             Logger.warn("logo文件夹创建失败");
@@ -190,7 +189,6 @@ public final class WorkerTask extends BaseTask {
                     // stored file.
                     path = CryptoUtils.md5(uri);
                     path = new File(file + "/" + path).getAbsolutePath();
-                    int i2 = GenLoginAuthActivity.G;
                     Logger.warn("logo文件路径" + path);
                     file = new File(path);
                     if (file.isFile() && file.exists()) {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContentInfo;
 import android.view.MenuItem;
@@ -48,7 +49,6 @@ import state.Uninitialized;
 import textinput.EditState;
 import textinput.InputConfig;
 import util.RequestIds;
-import util.TextChecks;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -397,19 +397,18 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
     /**
      * All exceptions, including those from the callback, are swallowed.
      */
-    public void sendJsonResult(final int typeToken, final int resultCode, final String message,
-                               final String payload, final String attribution) {
-        "typeTokenUaid=".concat(String.valueOf(typeToken));
+    public void sendJsonResult(final int requestType, final int resultCode, final String message,
+                               final String payload, final String seq) {
         try {
-            if((ResultCallback) this.target != null) {
-                // An empty attribution is replaced with a freshly generated sequence id.
-                String resolvedAttribution = TextChecks.isEmpty(attribution).booleanValue()
-                        ? RequestIds.newSeq() : attribution;
+            if(this.target != null) {
+                // An empty seq is replaced with a freshly generated sequence id.
+                String resolvedSeq = TextUtils.isEmpty(seq)
+                        ? RequestIds.newSeq() : seq;
                 JSONObject j = new JSONObject();
                 j.put("resultCode", resultCode);
                 j.put("resultMsg", message);
                 j.put("resultData", payload);
-                j.put("seq", resolvedAttribution);
+                j.put("seq", resolvedSeq);
 
                 ((ResultCallback) this.target).onResult(j.toString());
                 // Clearing target after delivery means later calls find null and send nothing.
@@ -564,10 +563,9 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
                         matrix4[7] == 0.0D &&
                         matrix4[15] == 1.0D;
         double w = matrix4[15];
-        double w2 = matrix4[15];
         points[0] = matrix4[12] / w;
         points[1] = points[0];
-        points[2] = matrix4[13] / w2;
+        points[2] = matrix4[13] / w;
         points[3] = points[2];
         RequestTransmitter transmitter = new RequestTransmitter(isAffine, matrix4, points);
         transmitter.updateBounds(width, 0.0D);

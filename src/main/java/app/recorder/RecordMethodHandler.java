@@ -35,7 +35,6 @@ import transport.Event;
 import app.core.KeyValue;
 import widget.ColorResources;
 import widget.ResourceManager;
-import widget.TintConstants;
 import widget.TintDefaults;
 
 import android.app.Activity;
@@ -757,8 +756,6 @@ public final class RecordMethodHandler implements MethodCallHandler {
     }
 
     public static void applyTint(Drawable drawable, int tint, PorterDuff.Mode mode) {
-        var stateSet = TintConstants.STATE_SET;
-
         // mutate() keeps the color filter from reaching other drawables that share the same
         // constant state.
         final Drawable wrappedDrawable = drawable.mutate();
@@ -766,7 +763,6 @@ public final class RecordMethodHandler implements MethodCallHandler {
         if (mode == null) {
             mode = TintDefaults.DEFAULT_MODE;
         }
-        PorterDuff.Mode defaultMode = TintDefaults.DEFAULT_MODE;
 
         final PorterDuffColorFilter filter;
         // The filter lookup is serialized on TintDefaults.class.

@@ -19,8 +19,6 @@ import org.json.JSONObject;
 import app.login.ResultListener;
 
 public class GenLoginAuthActivity extends Activity {
-    /** How many auth pages were created in this process. */
-    public static int G;
     /** The application context. */
     public Context b;
     /** Runs work on the page's main thread. */
@@ -36,7 +34,6 @@ public class GenLoginAuthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        G++;
         b = getApplicationContext();
         logo = new ImageView(this);
         p = new CheckBox(this);
