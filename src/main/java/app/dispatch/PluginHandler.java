@@ -21,9 +21,9 @@ public final class PluginHandler implements PreLoginListener {
     public final MethodResult result;
     public final Object target;
 
-    public PluginHandler(MainActivity mainActivity, MethodResult methodResult, int i, boolean z) {
-        this.kind = i;
-        this.result = methodResult;
+    public PluginHandler(MainActivity mainActivity, MethodResult result, int kind, boolean flag) {
+        this.kind = kind;
+        this.result = result;
         this.target = null;
     }
 

@@ -17,8 +17,8 @@ public final class AuthClickListener implements JVerifyUIClickCallback {
     public final int group;
     public final MainActivity activity;
 
-    public AuthClickListener(MainActivity mainActivity, int i) {
-        this.group = i;
+    public AuthClickListener(MainActivity mainActivity, int group) {
+        this.group = group;
         this.activity = mainActivity;
     }
 

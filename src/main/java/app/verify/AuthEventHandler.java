@@ -14,14 +14,14 @@ public final class AuthEventHandler extends AuthPageEventListener {
     }
 
     @Override // cn.jiguang.verifysdk.api.AuthPageEventListener
-    public final void onEvent(int i, String str) {
-        if (str == null) {
-            str = "";
+    public final void onEvent(int cmd, String msg) {
+        if (msg == null) {
+            msg = "";
         }
-        Log.i("JVerificationInit", "loginAuth event cmd=" + i + " msg=" + str);
+        Log.i("JVerificationInit", "loginAuth event cmd=" + cmd + " msg=" + msg);
         // Event 1 sends authPageClosed only when none of the three flags is set, because those
         // paths report their own outcome.
-        if (i == 1) {
+        if (cmd == 1) {
             MainActivity mainActivity = this.activity;
             if (mainActivity.passwordLoginRequested || mainActivity.helpArticleRequested || mainActivity.loginTokenReceived) {
                 return;

@@ -13,8 +13,8 @@ public final class AuthEventNotifier implements Runnable {
     public final int group;
     public final MainActivity activity;
 
-    public AuthEventNotifier(MainActivity mainActivity, int i) {
-        this.group = i;
+    public AuthEventNotifier(MainActivity mainActivity, int group) {
+        this.group = group;
         this.activity = mainActivity;
     }
 

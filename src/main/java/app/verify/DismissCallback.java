@@ -15,22 +15,21 @@ public final class DismissCallback implements RequestCallback {
     public final int group;
     public final MainActivity activity;
 
-    public DismissCallback(MainActivity mainActivity, int i) {
-        this.group = i;
+    public DismissCallback(MainActivity mainActivity, int group) {
+        this.group = group;
         this.activity = mainActivity;
     }
 
     @Override // cn.jiguang.verifysdk.api.RequestCallback
-    public final void onResult(int i, Object obj) {
+    public final void onResult(int code, Object content) {
+        String message = (String) content;
         switch (this.group) {
             case 0:
-                String str = (String) obj;
-                Log.i("JVerificationInit", "dismiss auth page for help article code=" + i + " message=" + (str != null ? str : ""));
+                Log.i("JVerificationInit", "dismiss auth page for help article code=" + code + " message=" + (message != null ? message : ""));
                 this.activity.runOnUiThread(new AuthEventNotifier(this.activity, 0));
                 return;
             default:
-                String str2 = (String) obj;
-                Log.i("JVerificationInit", "dismiss auth page for password login code=" + i + " message=" + (str2 != null ? str2 : ""));
+                Log.i("JVerificationInit", "dismiss auth page for password login code=" + code + " message=" + (message != null ? message : ""));
                 this.activity.runOnUiThread(new AuthEventNotifier(this.activity, 1));
                 return;
         }

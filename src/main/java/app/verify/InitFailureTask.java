@@ -32,19 +32,17 @@ public final class InitFailureTask implements Runnable {
         // Code 8000 runs the task even if isInitSuccess is false. Any other code runs the task
         // only if isInitSuccess is true.
         if (this.code != 8000 && !JVerificationInterface.isInitSuccess()) {
-            StringBuilder sb = new StringBuilder();
-            String str = this.message;
-            if (str == null) {
+            String message = this.message;
+            if (message == null) {
                 // A null message gets this default. The logged and returned content looks like
                 // "<message> (code=N) <app info>".
-                str = "极光 SDK 初始化失败";
+                message = "极光 SDK 初始化失败";
             }
-            StringBuilder append = sb.append(str).append(" (code=").append(this.code).append(") ");
-            String string = append.append(this.activity.describeAppInfo()).toString();
-            Log.e("JVerificationInit", string);
+            String content = message + " (code=" + this.code + ") " + this.activity.describeAppInfo();
+            Log.e("JVerificationInit", content);
             // The failure goes through success with code and content, like the other failure
             // replies.
-            KeyValue[] keyValueArr = {new KeyValue("code", Integer.valueOf(this.code)), new KeyValue("content", string)};
+            KeyValue[] keyValueArr = {new KeyValue("code", Integer.valueOf(this.code)), new KeyValue("content", content)};
             Map failure = MapUtils.mapOf(keyValueArr);
             this.result.success(failure);
             return;
@@ -52,11 +50,11 @@ public final class InitFailureTask implements Runnable {
         this.task.invoke();
     }
 
-    public InitFailureTask(int i, ResultTask resultTask, MethodResult methodResult, String str, MainActivity mainActivity) {
-        this.code = i;
-        this.task = resultTask;
-        this.result = methodResult;
-        this.message = str;
-        this.activity = mainActivity;
+    public InitFailureTask(int code, ResultTask task, MethodResult result, String message, MainActivity activity) {
+        this.code = code;
+        this.task = task;
+        this.result = result;
+        this.message = message;
+        this.activity = activity;
     }
 }

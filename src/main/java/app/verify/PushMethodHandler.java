@@ -29,14 +29,12 @@ public final class PushMethodHandler implements MethodCallHandler {
     public final void onMethodCall(final MethodCall call, final MethodResult result) {
         switch (this.group) {
             case 0:
-                final MainActivity mainActivity = this.activity;
-                final String str = call.method;
-                if (str != null) {
-                    switch (str) {
+                if (call.method != null) {
+                    switch (call.method) {
                         case "getDebugInfo":
                             // getSigningDigests is called twice; its first value is reported as
                             // sha1 and its second as md5.
-                            KeyValue[] keyValueArr = {new KeyValue("packageName", mainActivity.getPackageName()), new KeyValue("appKey", mainActivity.getAppKey()), new KeyValue("sha1", mainActivity.getSigningDigests().first), new KeyValue("md5", mainActivity.getSigningDigests().second)};
+                            KeyValue[] keyValueArr = {new KeyValue("packageName", activity.getPackageName()), new KeyValue("appKey", activity.getAppKey()), new KeyValue("sha1", activity.getSigningDigests().first), new KeyValue("md5", activity.getSigningDigests().second)};
                             Map debugInfo = MapUtils.mapOf(keyValueArr);
                             result.success(debugInfo);
                             return;
@@ -44,13 +42,13 @@ public final class PushMethodHandler implements MethodCallHandler {
                             // The two-argument constructor means group 0. preLogin and loginAuth
                             // pass groups 1 and 2. Each task runs through
                             // ensureJVerificationReady, which also receives result.
-                            mainActivity.ensureJVerificationReady(result, new VerifyCheckTask(result, mainActivity));
+                            activity.ensureJVerificationReady(result, new VerifyCheckTask(result, activity));
                             return;
                         case "preLogin":
-                            mainActivity.ensureJVerificationReady(result, new VerifyCheckTask(mainActivity, result, 1));
+                            activity.ensureJVerificationReady(result, new VerifyCheckTask(activity, result, 1));
                             return;
                         case "loginAuth":
-                            mainActivity.ensureJVerificationReady(result, new VerifyCheckTask(mainActivity, result, 2));
+                            activity.ensureJVerificationReady(result, new VerifyCheckTask(activity, result, 2));
                             return;
                         default:
                             result.notImplemented();
@@ -61,44 +59,42 @@ public final class PushMethodHandler implements MethodCallHandler {
                 result.notImplemented();
                 return;
             default:
-                MainActivity mainActivity2 = this.activity;
-                final String str2 = call.method;
-                if (str2 != null) {
-                    switch (str2) {
+                if (call.method != null) {
+                    switch (call.method) {
                         case "getRegistrationId":
-                            result.success(JPushInterface.getRegistrationID(mainActivity2.getApplicationContext()));
+                            result.success(JPushInterface.getRegistrationID(activity.getApplicationContext()));
                             return;
                         case "stopPush":
-                            JPushInterface.stopPush(mainActivity2.getApplicationContext());
+                            JPushInterface.stopPush(activity.getApplicationContext());
                             result.success(null);
                             return;
                         case "initialize":
                             // Collection auth is set and debug mode enabled before init is called.
                             // The reply is whatever getPushStatus returns after init.
-                            JCollectionAuth.setAuth(mainActivity2.getApplicationContext(), true);
+                            JCollectionAuth.setAuth(activity.getApplicationContext(), true);
                             JPushInterface.setDebugMode(true);
-                            JPushInterface.init(mainActivity2.getApplicationContext());
-                            result.success(mainActivity2.getPushStatus());
+                            JPushInterface.init(activity.getApplicationContext());
+                            result.success(activity.getPushStatus());
                             return;
                         case "clearBadge":
-                            JPushInterface.setBadgeNumber(mainActivity2.getApplicationContext(), 0);
+                            JPushInterface.setBadgeNumber(activity.getApplicationContext(), 0);
                             result.success(null);
                             return;
                         case "consumePendingNotificationOpened":
                             // The extras are read and cleared, so they are handed out once. A
                             // second call returns null unless lastIntentExtras is set again.
-                            LinkedHashMap result2 = mainActivity2.lastIntentExtras;
-                            mainActivity2.lastIntentExtras = null;
-                            result.success(result2);
+                            LinkedHashMap extras = activity.lastIntentExtras;
+                            activity.lastIntentExtras = null;
+                            result.success(extras);
                             return;
                         case "resumePush":
-                            JPushInterface.resumePush(mainActivity2.getApplicationContext());
+                            JPushInterface.resumePush(activity.getApplicationContext());
                             // Unlike stopPush, which replies null, resumePush replies with the
                             // current push info.
-                            result.success(mainActivity2.getPushStatus());
+                            result.success(activity.getPushStatus());
                             return;
                         case "requestNotificationPermission":
-                            JPushInterface.requestPermission(mainActivity2);
+                            JPushInterface.requestPermission(activity);
                             result.success(null);
                             return;
                         default:
@@ -111,8 +107,8 @@ public final class PushMethodHandler implements MethodCallHandler {
         }
     }
 
-    public PushMethodHandler(MainActivity mainActivity, int i) {
-        this.group = i;
+    public PushMethodHandler(MainActivity mainActivity, int group) {
+        this.group = group;
         this.activity = mainActivity;
     }
 }

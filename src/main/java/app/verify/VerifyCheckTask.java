@@ -11,6 +11,9 @@ import app.task.ResultTask;
 
 import app.dispatch.PluginHandler;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import com.ixtelin.yunkaobian.MainActivity;
@@ -31,17 +34,14 @@ public final class VerifyCheckTask implements ResultTask {
 
     @Override // app.task.ResultTask
     public final Object invoke() {
-        final UnitValue unitValue = UnitValue.INSTANCE;
-        final MainActivity mainActivity = this.activity;
-        final MethodResult result = this.result;
         switch (this.group) {
             case 0:
-                result.success(JVerificationInterface.checkVerifyEnable(mainActivity));
-                return unitValue;
+                result.success(JVerificationInterface.checkVerifyEnable(activity));
+                return UnitValue.INSTANCE;
             case 1:
-                if (JVerificationInterface.checkVerifyEnable(mainActivity)) {
+                if (JVerificationInterface.checkVerifyEnable(activity)) {
                     // The answer comes later from PluginHandler, not from this method.
-                    JVerificationInterface.preLogin(mainActivity, 10000, new PluginHandler(mainActivity, result, 8, false));
+                    JVerificationInterface.preLogin(activity, 10000, new PluginHandler(activity, result, 8, false));
                 } else {
                     // Unavailable verification is still a success reply carrying code 2016.
                     // Callers must check code rather than expect an error.
@@ -49,28 +49,28 @@ public final class VerifyCheckTask implements ResultTask {
                     Map failure = MapUtils.mapOf(keyValueArr);
                     result.success(failure);
                 }
-                return unitValue;
+                return UnitValue.INSTANCE;
             default:
-                if (JVerificationInterface.checkVerifyEnable(mainActivity)) {
+                if (JVerificationInterface.checkVerifyEnable(activity)) {
                     // Without READ_PHONE_STATE, result is not answered here. It is stored in
                     // pendingResult for whatever handles request code 1101.
-                    if (PermissionUtils.checkSelfPermission(mainActivity, "android.permission.READ_PHONE_STATE") != 0) {
-                        mainActivity.pendingResult = result;
-                        PermissionUtils.requestPermissions(mainActivity, new String[]{"android.permission.READ_PHONE_STATE"}, 1101);
+                    if (PermissionUtils.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        activity.pendingResult = result;
+                        PermissionUtils.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1101);
                     } else {
-                        mainActivity.startLoginAuth(result);
+                        activity.startLoginAuth(result);
                     }
                 } else {
-                    KeyValue[] keyValueArr2 = {new KeyValue("code", 2016), new KeyValue("content", "当前网络环境不支持认证")};
-                    Map failure2 = MapUtils.mapOf(keyValueArr2);
-                    result.success(failure2);
+                    KeyValue[] keyValueArr = {new KeyValue("code", 2016), new KeyValue("content", "当前网络环境不支持认证")};
+                    Map failure = MapUtils.mapOf(keyValueArr);
+                    result.success(failure);
                 }
-                return unitValue;
+                return UnitValue.INSTANCE;
         }
     }
 
-    public VerifyCheckTask(MainActivity mainActivity, MethodResult methodResult, int i) {
-        this.group = i;
+    public VerifyCheckTask(MainActivity mainActivity, MethodResult methodResult, int group) {
+        this.group = group;
         this.activity = mainActivity;
         this.result = methodResult;
     }
