@@ -6,7 +6,6 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
-import android.os.Handler;
 import android.os.SystemClock;
 
 import java.util.HashMap;
@@ -60,24 +59,24 @@ public final class NetworkTask extends BaseTask {
         // Each case casts the fields the way its constructor set them. Kind 2 falls to default.
         switch (this.kind) {
             case 0: // network changed
-                RecordMethodHandler r = (RecordMethodHandler) this.owner;
-                EventSink eventSink = (EventSink) r.activity;
+                RecordMethodHandler handler = (RecordMethodHandler) this.owner;
+                EventSink eventSink = (EventSink) handler.activity;
                 Network network = (Network) this.data;
                 // A null network is reported to the sink as 102508 instead of sending the request.
                 if (network != null) {
                     Logger.debug("WifiChangeInterceptor", "onAvailable");
-                    HttpRequest request = (HttpRequest) r.context;
+                    HttpRequest request = (HttpRequest) handler.context;
                     request.network = network;
-                    LoginCore e2 = (LoginCore) ((TaggedDelegate) r.receiverHolder).target;
-                    if (e2 != null) {
-                        e2.performRequest(request, new WrapperHolder(eventSink, 3), (Messenger) r.channelArgs);
+                    LoginCore loginCore = (LoginCore) ((TaggedDelegate) handler.receiverHolder).target;
+                    if (loginCore != null) {
+                        loginCore.performRequest(request, new WrapperHolder(eventSink, 3), (Messenger) handler.channelArgs);
                     }
                 } else {
                     eventSink.onFailure(ErrorResult.create(102508));
                 }
                 // The callback is unregistered on both branches. A failure to unregister is only
                 // printed.
-                ConnectivityManager cm = (ConnectivityManager) ((WrapperHolder) r.recorders).target;
+                ConnectivityManager cm = (ConnectivityManager) ((WrapperHolder) handler.recorders).target;
                 ConnectivityManager.NetworkCallback networkCallback = (ConnectivityManager.NetworkCallback) this.extra;
                 if (cm != null && networkCallback != null) {
                     try {
@@ -137,8 +136,7 @@ public final class NetworkTask extends BaseTask {
                     try {
                         // A copy of core.second is stored. If copying is unsupported, core.third
                         // is stored uncopied.
-                        ServerConfig config2 = (ServerConfig) core.second;
-                        config = config2.copy();
+                        config = ((ServerConfig) core.second).copy();
                     } catch (CloneNotSupportedException e) {
                         config = (ServerConfig) core.third;
                     }
@@ -190,35 +188,32 @@ public final class NetworkTask extends BaseTask {
 
                     if (transmitter.attached) {
                         RetryScheduler scheduler = RetryScheduler.obtain(context);
-                        RetryScheduler schedulerb = RetryScheduler.obtain(context);
-                        // The switch callback gets scheduler, and the rest of the setup uses
-                        // schedulerb.
                         NetworkSwitchCallback switchCallback = new NetworkSwitchCallback(transmitter, headerMap, params, session, scheduler);
-                        ((Handler) schedulerb.handler).removeCallbacks(schedulerb.task);
-                        ConnectivityManager cm2 = (ConnectivityManager) schedulerb.connectivityManager;
+                        scheduler.handler.removeCallbacks(scheduler.task);
+                        ConnectivityManager cm2 = scheduler.connectivityManager;
                         if (cm2 == null) {
                             Logger.info("TransmitBusiness", "mConnectivityManager 为空");
                             return;
                         }
                         // A stored network that is still available is reused directly unless
                         // forceNew is set. No new request is made in that case.
-                        if (schedulerb.network != null && !schedulerb.forceNew) {
-                            NetworkInfo networkInfo = cm2.getNetworkInfo((Network) schedulerb.network);
+                        if (scheduler.network != null && !scheduler.forceNew) {
+                            NetworkInfo networkInfo = cm2.getNetworkInfo(scheduler.network);
                             if (networkInfo != null && networkInfo.isAvailable()) {
                                 Logger.info("HttpUtils", "reuse network: ");
-                                switchCallback.onAvailable((Network) schedulerb.network);
+                                switchCallback.onAvailable(scheduler.network);
                                 return;
                             }
                         }
                         // The old callback is dropped before a new one is registered. The field is
                         // cleared only when unregistering throws, and it is overwritten just below
                         // anyway.
-                        if (schedulerb.networkCallback != null) {
+                        if (scheduler.networkCallback != null) {
                             try {
-                                cm2.unregisterNetworkCallback((NetworkRequestCallback) schedulerb.networkCallback);
+                                cm2.unregisterNetworkCallback(scheduler.networkCallback);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
-                                schedulerb.networkCallback = null;
+                                scheduler.networkCallback = null;
                             }
                             Logger.info("HttpUtils", "clear: ");
                         }
@@ -227,8 +222,8 @@ public final class NetworkTask extends BaseTask {
                         NetworkRequest request = new NetworkRequest.Builder().addCapability(12)
                                 .addTransportType(0)
                                 .build();
-                        NetworkRequestCallback callback = new NetworkRequestCallback(schedulerb, switchCallback);
-                        schedulerb.networkCallback = callback;
+                        NetworkRequestCallback callback = new NetworkRequestCallback(scheduler, switchCallback);
+                        scheduler.networkCallback = callback;
                         // API 26 and above goes through PlatformUtils, and older versions call
                         // requestNetwork directly.
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -248,8 +243,8 @@ public final class NetworkTask extends BaseTask {
                 if ("200023".equals(log)) {
                     SystemClock.sleep(8000L);
                 }
-                TaggedDelegate r2 = new TaggedDelegate(0);
-                r2.sendLog((Messenger) this.owner, (Context) this.extra, (String) this.data);
+                TaggedDelegate delegate = new TaggedDelegate(0);
+                delegate.sendLog((Messenger) this.owner, (Context) this.extra, (String) this.data);
                 break;
         }
     }

@@ -251,19 +251,19 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                     // response with a freshly generated seq.
                     if (status == 1) {
                         var result = ""
-                        var verifyTimeOut = ""
-                        var authCode = ""
+                        var decodedData = ""
+                        var resolvedSeq = ""
                         var resultHolder: WrapperHolder? = null
                         try {
                             // 当前返回数据内容
                             val jsonObject = JSONObject(response)
                             val code = jsonObject.optInt("code")
                             result = jsonObject.optString("msg")
-                            val unity_data = jsonObject.optString("data")
+                            val encryptedData = jsonObject.optString("data")
                             val seq = jsonObject.optString("seq")
                             // A blank seq is replaced with a generated one, so the caller always
                             // receives a seq.
-                            authCode = if (AuthUtils.isBlank(seq)) AuthHelper.generateSeq() else seq
+                            resolvedSeq = if (AuthUtils.isBlank(seq)) AuthHelper.generateSeq() else seq
 
                             // 请求结果异常
                             if (code != 100) {
@@ -273,33 +273,33 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                                     result += "apn is " + AuthConfig.apn
                                 }
                                 ((target as TaggedHolder).listener as WrapperHolder)
-                                    .sendJsonResult(requestType, code, result, unity_data, authCode)
+                                    .sendJsonResult(requestType, code, result, encryptedData, resolvedSeq)
                                 return@handling
                             }
 
                             // 当前数据内容解密
                             // 解密Key
-                            val string = AuthConfig.getSecretKey()
+                            val secretKey = AuthConfig.getSecretKey()
                             // The secret splits into a 16-character IV and a 16-character AES key.
                             // A secret shorter than 32 characters throws here and ends in the
                             // outer catch as 410002.
-                            val ivParameter = string.substring(0, 16)
-                            val aesKey = string.substring(16, 32)
+                            val ivParameter = secretKey.substring(0, 16)
+                            val aesKey = secretKey.substring(16, 32)
                             // 解密数据
                             val decrypted: String?
                             decrypted = try {
-                                AuthUtils.decrypt(unity_data, ivParameter, aesKey)
-                            } catch (ioException: Exception) {
+                                AuthUtils.decrypt(encryptedData, ivParameter, aesKey)
+                            } catch (exception: Exception) {
                                 // A failed decrypt yields null. URLDecoder.decode then throws on
                                 // null, which also lands in the outer catch.
                                 null
                             }
 
                             // 解密后内容解码
-                            verifyTimeOut = URLDecoder.decode(decrypted, "UTF-8")
-                            if (TextUtils.isEmpty(verifyTimeOut)) {
+                            decodedData = URLDecoder.decode(decrypted, "UTF-8")
+                            if (TextUtils.isEmpty(decodedData)) {
                                 ((target as TaggedHolder).listener as WrapperHolder)
-                                    .sendJsonResult(requestType, 410002, "返回数据异常", unity_data, authCode)
+                                    .sendJsonResult(requestType, 410002, "返回数据异常", encryptedData, resolvedSeq)
                                 return@handling
                             }
                             // The listener is read again only after decoding succeeds. The block
@@ -315,20 +315,20 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
                             // Callback is cleared after one delivery, so it is invoked at most
                             // once.
                             if (resultHolder!!.target != null) {
-                                authCode = if (AuthUtils.isBlank(authCode)) AuthHelper.generateSeq() else authCode
+                                resolvedSeq = if (AuthUtils.isBlank(resolvedSeq)) AuthHelper.generateSeq() else resolvedSeq
                                 val json = JSONObject()
                                 json.put("resultCode", 100)
                                 json.put("resultMsg", result)
-                                json.put("seq", authCode)
-                                if (!TextUtils.isEmpty(verifyTimeOut)) {
+                                json.put("seq", resolvedSeq)
+                                if (!TextUtils.isEmpty(decodedData)) {
                                     try {
                                         // resultData is a JSON object when the decrypted text
                                         // parses as one, and otherwise the raw string.
                                         val jsonObject =
-                                            JSONObject(verifyTimeOut)
+                                            JSONObject(decodedData)
                                         json.put("resultData", jsonObject)
                                     } catch (exception: JSONException) {
-                                        json.put("resultData", verifyTimeOut)
+                                        json.put("resultData", decodedData)
                                     }
                                     if (24 == requestType || 25 == requestType) {
                                         // Results of these request types expire after one minute

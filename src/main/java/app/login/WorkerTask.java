@@ -124,12 +124,12 @@ public final class WorkerTask extends BaseTask {
                 }
                 if (!TextUtils.isEmpty(encrypt)) {
                     TaggedDelegate editor = CryptoUtils.openEditor();
-                    SharedPreferences.Editor editor2 = (SharedPreferences.Editor) editor.target;
+                    SharedPreferences.Editor underlyingEditor = (SharedPreferences.Editor) editor.target;
                     editor.putValue("phonescripcache", encrypt);
                     // The start time and version go straight to the underlying editor under
                     // MD5-hashed key names, and saveEdits commits all four values together.
-                    editor2.putLong(CryptoUtils.md5("phonescripstarttime"), startTime);
-                    editor2.putInt(CryptoUtils.md5("phonescripversion"), 1);
+                    underlyingEditor.putLong(CryptoUtils.md5("phonescripstarttime"), startTime);
+                    underlyingEditor.putInt(CryptoUtils.md5("phonescripversion"), 1);
                     editor.putValue("pre_sim_key", simKey);
                     editor.saveEdits();
                 }

@@ -504,16 +504,16 @@ public final class RecordMethodHandler implements MethodCallHandler {
             record.session = null;
         }
 
-        final AudioSink amplitudeSource1 = record.stateSink;
-        if (amplitudeSource1 != null) {
+        final AudioSink stateSink = record.stateSink;
+        if (stateSink != null) {
             // The handlers are detached before the sinks are dropped.
-            amplitudeSource1.setHandler(null);
+            stateSink.setHandler(null);
         }
         record.stateSink = null;
 
-        final AudioSink amplitudeSource2 = record.recordSink;
-        if (amplitudeSource2 != null) {
-            amplitudeSource2.setHandler(null);
+        final AudioSink recordSink = record.recordSink;
+        if (recordSink != null) {
+            recordSink.setHandler(null);
         }
         record.recordSink = null;
 
@@ -784,11 +784,11 @@ public final class RecordMethodHandler implements MethodCallHandler {
     /**
      * Throws if "autoMetadata" has not been set.
      */
-    public void putMetadata(String str, String str2) {
+    public void putMetadata(String key, String value) {
         if (!(((HashMap)this.recorders) != null)) {
             throw new IllegalStateException("Property \"autoMetadata\" has not been set");
         } else {
-            ((HashMap)this.recorders).put(str, str2);
+            ((HashMap)this.recorders).put(key, value);
         }
     }
 
