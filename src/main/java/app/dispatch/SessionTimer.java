@@ -66,7 +66,7 @@ public final class SessionTimer {
             return;
         }
         // Log upload stays closed for logCloseInterval after the failure that stamped logCloseTime.
-        long closeTime = context.getSharedPreferences("ssoconfigs", 0).getLong(CryptoUtils.md5("logCloseTime"), 0L);
+        long closeTime = context.getSharedPreferences("ssoconfigs", Context.MODE_PRIVATE).getLong(CryptoUtils.md5("logCloseTime"), 0L);
         if (System.currentTimeMillis() - closeTime >= messenger.getServerConfig().logCloseInterval) {
             Dispatcher.post(new NetworkTask(messenger, context, String.valueOf(code)));
         }

@@ -42,7 +42,7 @@ public abstract class CryptoUtils {
     }
 
     private static SharedPreferences prefs() {
-        return appContext.getSharedPreferences("ssoconfigs", 0);
+        return appContext.getSharedPreferences("ssoconfigs", Context.MODE_PRIVATE);
     }
 
     /** Lowercase MD5 hex of the UTF-8 text; null hashes as "". */

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -46,7 +47,7 @@ public final class HttpRequest {
                 }
             }
             responseCode = connection.getResponseCode();
-            InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream in = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             if (in != null) {
                 try (InputStream stream = in) {

@@ -107,7 +107,7 @@ public class Logger {
     /** The app's own APK content signers (API 28+), else its package signatures. */
     public static Signature[] getApkSigners(Context context) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 if (info.signingInfo != null) {
                     return info.signingInfo.getApkContentsSigners();

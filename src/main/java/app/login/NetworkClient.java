@@ -1,5 +1,7 @@
 package app.login;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -39,7 +41,7 @@ public final class NetworkClient {
         try {
             json = new JSONObject(body);
         } catch (Exception e) {
-            listener.onResult(request.responseCode == 200 ? "102102" : String.valueOf(request.responseCode), body, null);
+            listener.onResult(request.responseCode == HttpURLConnection.HTTP_OK ? "102102" : String.valueOf(request.responseCode), body, null);
             return;
         }
         JSONObject header = json.optJSONObject("header");

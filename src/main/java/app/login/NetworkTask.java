@@ -3,6 +3,7 @@ package app.login;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
@@ -217,16 +218,15 @@ public final class NetworkTask extends BaseTask {
                             }
                             Logger.info("HttpUtils", "clear: ");
                         }
-                        // Asks for a cellular network with internet capability, which is
-                        // capability 12 and transport 0.
-                        NetworkRequest request = new NetworkRequest.Builder().addCapability(12)
-                                .addTransportType(0)
+                        // Asks for a cellular network with internet capability.
+                        NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                                .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                                 .build();
                         NetworkRequestCallback callback = new NetworkRequestCallback(scheduler, switchCallback);
                         scheduler.networkCallback = callback;
                         // API 26 and above goes through PlatformUtils, and older versions call
                         // requestNetwork directly.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             PlatformUtils.requestNetwork(cm2, request, callback);
                             return;
                         }

@@ -172,10 +172,9 @@ public final class RequestTransmitter {
         } else {
             try {
                 Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA256AndMGF1Padding");
-                // Mode 1 is Cipher.ENCRYPT_MODE. Flag 2 is Base64.NO_WRAP, which keeps the value
-                // on one line as a header value requires.
-                cipher.init(1, gwPublicKey);
-                aesKeyEncryptString = Base64.encodeToString(cipher.doFinal(aesKey), 2);
+                // NO_WRAP keeps the value on one line, as a header value requires.
+                cipher.init(Cipher.ENCRYPT_MODE, gwPublicKey);
+                aesKeyEncryptString = Base64.encodeToString(cipher.doFinal(aesKey), Base64.NO_WRAP);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,11 +189,11 @@ public final class RequestTransmitter {
             SecretKeySpec aesKeySpec = new SecretKeySpec(aesKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             GCMParameterSpec gcmParameterSpec = new GCMParameterSpec(128, Arrays.copyOf(aesKey, 12));
-            cipher.init(1, aesKeySpec, gcmParameterSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, aesKeySpec, gcmParameterSpec);
 
             byte[] encryptBytes = transmitDataString.getBytes("utf-8");
             byte[] doFinalBytes = cipher.doFinal(encryptBytes);
-            transmitDataEncrypString = Base64.encodeToString(doFinalBytes, 2);
+            transmitDataEncrypString = Base64.encodeToString(doFinalBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }

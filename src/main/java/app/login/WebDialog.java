@@ -22,7 +22,7 @@ public final class WebDialog extends Dialog {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(closeButton);
-        content.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        content.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(content);
         webView.loadUrl(url);
     }

@@ -156,9 +156,9 @@ public final class WorkerTask extends BaseTask {
                 String sign;
                 try {
                     byte[] digest = MessageDigest.getInstance("SHA-256").digest(signSource.getBytes("UTF-8"));
-                    // Flag 0 (DEFAULT) ends the output with a newline. The 32-byte digest gives 44
+                    // DEFAULT ends the output with a newline. The 32-byte digest gives 44
                     // characters plus that newline, which is stripped.
-                    sign = Base64.encodeToString(digest, 0).replace("\n", "");
+                    sign = Base64.encodeToString(digest, Base64.DEFAULT).replace("\n", "");
                 } catch (Exception e) {
                     // If hashing fails, sign stays null and the request is still sent.
                     sign = null;

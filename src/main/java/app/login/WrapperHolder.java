@@ -379,7 +379,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
             entry.put("logFailTimes", 0);
             entry.put("logCloseTime", 0L);
         } else if (sConfig.logCloseInterval != 0 && sConfig.maxLogFailTimes != 0) {
-            int failures = CryptoUtils.appContext.getSharedPreferences("ssoconfigs", 0)
+            int failures = CryptoUtils.appContext.getSharedPreferences("ssoconfigs", Context.MODE_PRIVATE)
                     .getInt(CryptoUtils.md5("logFailTimes"), 0) + 1;
             // With maxLogFailTimes 3 and a stored count of 2, failures becomes 3. The counter then
             // resets to 0 and the close time is stamped with the current time.

@@ -37,8 +37,10 @@ import widget.ColorResources;
 import widget.ResourceManager;
 import widget.TintDefaults;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -143,8 +145,7 @@ public final class RecordMethodHandler implements MethodCallHandler {
                     result.success(Boolean.FALSE);
                     break;
                 }
-                // 0 is the granted result.
-                if (PermissionUtils.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                if (PermissionUtils.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     result.success(Boolean.TRUE);
                     break;
                 }
@@ -152,7 +153,7 @@ public final class RecordMethodHandler implements MethodCallHandler {
                 // with code 1001 completes. A second request before then replaces the earlier
                 // pending callback.
                 permissions.pendingCallback = callback;
-                PermissionUtils.requestPermissions(permissions.activity, new String[]{"android.permission.RECORD_AUDIO"}, 1001);
+                PermissionUtils.requestPermissions(permissions.activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
                 break;
             }
 

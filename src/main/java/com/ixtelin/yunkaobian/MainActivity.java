@@ -40,6 +40,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
@@ -50,7 +51,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -356,9 +359,9 @@ public final class MainActivity extends FlutterActivity {
             imageView.setImageBitmap(bitmap);
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            // 164 dp wide with height wrapping content (-2); rule 14 centers it horizontally.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(164), -2);
-            layoutParams.addRule(14);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(164),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.topMargin = dpToPx(142);
             imageView.setLayoutParams(layoutParams);
             resultView = imageView;
@@ -371,12 +374,13 @@ public final class MainActivity extends FlutterActivity {
             TextView textView = new TextView(this);
             textView.setText("云考编");
             textView.setTextColor(Color.parseColor("#1C2A44"));
-            // Unit 2 is sp, so the text follows the user's font scale.
-            textView.setTextSize(2, 34.0f);
+            // Sp units make the text follow the user's font scale.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34.0f);
             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
-            textView.setGravity(17);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(14);
+            textView.setGravity(Gravity.CENTER);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.topMargin = dpToPx(146);
             textView.setLayoutParams(layoutParams);
             resultView = textView;
@@ -388,12 +392,11 @@ public final class MainActivity extends FlutterActivity {
         TextView textView = new TextView(this);
         textView.setText("帮助");
         textView.setTextColor(Color.parseColor("#202B44"));
-        textView.setTextSize(2, 16.0f);
-        textView.setGravity(17);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        textView.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(48), dpToPx(48));
-        // Rules 21 and 12 pin the view to its parent's end and bottom edges.
-        layoutParams.addRule(21);
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.setMarginEnd(dpToPx(8));
         textView.setLayoutParams(layoutParams);
         return textView;
@@ -404,8 +407,8 @@ public final class MainActivity extends FlutterActivity {
         button.setText("其他手机号登录");
         button.setBackgroundColor(Color.TRANSPARENT);
         button.setTextColor(Color.parseColor("#B7BAC3"));
-        button.setTextSize(2, 16.0f);
-        button.setGravity(17);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        button.setGravity(Gravity.CENTER);
         button.setAllCaps(false);
         // Dropping the state list animator and elevation removes the default Button shadow and
         // press lift. Zero minimum heights and padding let it wrap its text tightly.
@@ -414,19 +417,20 @@ public final class MainActivity extends FlutterActivity {
         button.setMinHeight(0);
         button.setMinimumHeight(0);
         button.setPadding(0, 0, 0, 0);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(14);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = dpToPx(372);
         button.setLayoutParams(layoutParams);
         return button;
     }
 
     /**
-     * Unit 1 is dip. Example: on a density 3.0 screen 48 dp gives 144 px; any fraction is
+     * Example: on a density 3.0 screen 48 dp gives 144 px; any fraction is
      * truncated, not rounded.
      */
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -474,12 +478,13 @@ public final class MainActivity extends FlutterActivity {
     }
 
     /**
-     * Reads JPUSH_APPKEY from manifest meta-data; flag 128 is GET_META_DATA. Missing meta-data, a
+     * Reads JPUSH_APPKEY from manifest meta-data. Missing meta-data, a
      * missing key or any lookup failure gives "".
      */
     public final String getAppKey() {
         try {
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             if (metaData == null) {
                 return "";
@@ -500,15 +505,16 @@ public final class MainActivity extends FlutterActivity {
         PackageInfo packageInfo;
         byte[] signatureBytes = null;
         try {
-            // API 28 and later use GET_SIGNING_CERTIFICATES (134217728) with signingInfo; older
-            // releases use GET_SIGNATURES (64) with the signatures field. The version check
+            // API 28 and later use GET_SIGNING_CERTIFICATES with signingInfo; older
+            // releases use GET_SIGNATURES with the signatures field. The version check
             // repeats below so each branch reads the field its flag fills.
-            if (Build.VERSION.SDK_INT >= 28) {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 134217728);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(),
+                        PackageManager.GET_SIGNING_CERTIFICATES);
             } else {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 64);
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 if (signingInfo != null) {
                     Signature[] signatures = signingInfo.getApkContentsSigners();
@@ -628,9 +634,9 @@ public final class MainActivity extends FlutterActivity {
             if (methodResult != null) {
                 pendingResult = null;
                 // An empty grant array means the request was interrupted. That case and any denial
-                // (anything other than 0, PERMISSION_GRANTED) get code 2010 instead of a login
+                // (anything other than PERMISSION_GRANTED) get code 2010 instead of a login
                 // attempt.
-                if (grantResults.length == 0 || grantResults[0] != 0) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     methodResult.success(MapUtils.mapOf(new KeyValue[] {
                             new KeyValue("code", 2010),
                             new KeyValue("content", "未开启读取手机状态权限")

@@ -10,6 +10,7 @@ import app.login.CryptoUtils;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.BaseBundle;
@@ -43,12 +44,13 @@ public final class YunKaoBianApplication extends Application {
     }
 
     /**
-     * Reads JPUSH_APPKEY from meta-data (flag 128). Missing meta-data, a missing key or any
+     * Reads JPUSH_APPKEY from meta-data. Missing meta-data, a missing key or any
      * failure gives "".
      */
     private String getAppKey() {
         try {
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA);
             BaseBundle metaData = applicationInfo.metaData;
             if (metaData == null) {
                 return "";
@@ -70,12 +72,13 @@ public final class YunKaoBianApplication extends Application {
             PackageInfo packageInfo;
             // The flag and the field read depend on API level: 28 and later use signingInfo, older
             // releases use signatures.
-            if (Build.VERSION.SDK_INT >= 28) {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 134217728);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(),
+                        PackageManager.GET_SIGNING_CERTIFICATES);
             } else {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 64);
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 if (signingInfo != null) {
                     Signature[] signatures = signingInfo.getApkContentsSigners();
