@@ -73,7 +73,7 @@ public final class AmplitudeSource {
             max = Math.max(max, Math.abs((short) (buffer[i] & 0xFF | buffer[i + 1] << 8)));
         }
         if (length > 0) {
-            amplitude = max == 0 ? -160.0 : 20 * Math.log10(Math.min(max, 32767) / 32767.0);
+            amplitude = max == 0 ? -160.0 : 20 * Math.log10(Math.min(max, Short.MAX_VALUE) / (double) Short.MAX_VALUE);
         }
         return length;
     }

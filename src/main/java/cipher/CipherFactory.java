@@ -6,5 +6,5 @@ import java.security.GeneralSecurityException;
  * Gives the Cipher for an algorithm name.
  */
 public interface CipherFactory {
-    Object deriveKey(String algorithm) throws GeneralSecurityException;
+    Object getInstance(String algorithm) throws GeneralSecurityException;
 }

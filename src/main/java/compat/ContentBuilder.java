@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Builds a ContentInfoWrapper: the link Uri, extras and flags are set before build.
  */
 public interface ContentBuilder {
-    void setContentUri(Uri uri);
+    void setLinkUri(Uri uri);
 
     void setExtras(Bundle extras);
 

@@ -13,7 +13,7 @@ public final class ContentBuilderHelper {
         return new ContentInfo.Builder(clip, source);
     }
 
-    public static void setContentUri(ContentInfo.Builder builder, Uri uri) {
+    public static void setLinkUri(ContentInfo.Builder builder, Uri uri) {
         builder.setLinkUri(uri);
     }
 

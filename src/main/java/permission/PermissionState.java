@@ -1,6 +1,7 @@
 package permission;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import recording.PermissionCallback;
@@ -17,7 +18,7 @@ public final class PermissionState implements FlutterActivity.PermissionResultLi
         this.activity = activity;
     }
 
-    /** Answers the pending callback for code 1001 (granted when the first result is 0) and clears it. */
+    /** Answers the pending callback for code 1001 (granted when the first result is granted) and clears it. */
     @Override // io.flutter.embedding.android.FlutterActivity.PermissionResultListener
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         final PermissionCallback callback = pendingCallback;
@@ -25,7 +26,7 @@ public final class PermissionState implements FlutterActivity.PermissionResultLi
             return false;
         }
         pendingCallback = null;
-        callback.onResult(grantResults.length > 0 && grantResults[0] == 0);
+        callback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         return true;
     }
 }

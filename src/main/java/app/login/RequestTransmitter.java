@@ -441,12 +441,12 @@ public final class RequestTransmitter {
             // holder's lock.
             final ResultHolder resultHolder = callback.holder;
             synchronized(resultHolder.lock) {
-                resultHolder.reset();
+                resultHolder.checkNotComplete();
                 resultHolder.done = true;
                 resultHolder.result = null;
             }
-            final RequestTransmitter owner = (RequestTransmitter) resultHolder.owner;
-            owner.drainQueue(resultHolder);
+            final RequestTransmitter listenerQueue = resultHolder.listenerQueue;
+            listenerQueue.drainQueue(resultHolder);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -477,8 +477,8 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
     }
 
     @Throws(NoSuchAlgorithmException::class, NoSuchPaddingException::class)
-    override fun deriveKey(key: String?): Any? {
-        return (target as CipherSource).create(key, null)
+    override fun getInstance(algorithm: String?): Any? {
+        return (target as CipherSource).create(algorithm, null)
     }
 
     fun notifyPurchasesUpdated(billingResult: PurchaseResult, list: List<*>?) {
@@ -503,8 +503,8 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         )
     }
 
-    override fun setContentUri(contentUri: Uri?) {
-        ContentBuilderHelper.setContentUri(target as ContentInfo.Builder?, contentUri)
+    override fun setLinkUri(linkUri: Uri?) {
+        ContentBuilderHelper.setLinkUri(target as ContentInfo.Builder?, linkUri)
     }
 
     override fun setExtras(extras: Bundle?) {

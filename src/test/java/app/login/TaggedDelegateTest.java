@@ -196,7 +196,7 @@ public class TaggedDelegateTest {
 
     @Test
     public void cipherDeriveKey() throws Exception {
-        assertEquals("AES", ((Cipher) delegate(new CipherSource(0)).deriveKey("AES")).getAlgorithm());
+        assertEquals("AES", ((Cipher) delegate(new CipherSource(0)).getInstance("AES")).getAlgorithm());
     }
 
     @Test
@@ -206,7 +206,7 @@ public class TaggedDelegateTest {
         ClipData clip = ClipData.newPlainText("l", "t");
         TaggedDelegate builder = new TaggedDelegate(clip, SOURCE_CLIPBOARD);
         Bundle extras = new Bundle();
-        builder.setContentUri(link);
+        builder.setLinkUri(link);
         builder.setExtras(extras);
         builder.setFlags(FLAG_CONVERT_TO_PLAIN_TEXT);
         ContentInfo info = builder.build().source.unwrap();

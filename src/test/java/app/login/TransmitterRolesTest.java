@@ -132,7 +132,7 @@ public class TransmitterRolesTest {
         client.connectState = 4;
         fails(NullPointerException.class, "Client is connected but service is null", () -> transmitter.invokeService(client, callback));
         client.service = new ServiceStub(remote, "svc");
-        callback.holder.owner.state = new ArrayDeque<>(List.of(new CallbackTask(Runnable::run,
+        callback.holder.listenerQueue.state = new ArrayDeque<>(List.of(new CallbackTask(Runnable::run,
                 holder -> log.add("done " + holder.done + " " + holder.result))));
         transmitter.invokeService(client, callback);
         assertEquals(List.of("1 1 1 req null", "done true null"), log);
@@ -142,7 +142,7 @@ public class TransmitterRolesTest {
     @Test
     public void drainQueueRunsEachTaskOnceOnItsExecutor() {
         ResultHolder holder = new ResultHolder();
-        RequestTransmitter transmitter = holder.owner;
+        RequestTransmitter transmitter = holder.listenerQueue;
         transmitter.drainQueue(holder);
         ArrayDeque<CallbackTask> queue = new ArrayDeque<>();
         queue.add(new CallbackTask(task -> {

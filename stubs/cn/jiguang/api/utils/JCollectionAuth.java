@@ -1,4 +1,4 @@
-// Stand-in for JiGuang's JCore collection consent switch: the SDKs stand-ins work only once it is granted.
+// Stand-in for JiGuang's JCore collection consent switch: the verification stand-in's init succeeds only once it is granted.
 package cn.jiguang.api.utils;
 
 import android.content.Context;

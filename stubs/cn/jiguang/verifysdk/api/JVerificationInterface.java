@@ -7,6 +7,7 @@ package cn.jiguang.verifysdk.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -35,7 +36,7 @@ public final class JVerificationInterface {
     public static void init(Context context, int timeoutMs, RequestCallback<String> callback) {
         String appKey = null;
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             appKey = info.metaData == null ? null : info.metaData.getString("JPUSH_APPKEY");
         } catch (Exception e) {
             // no app key
@@ -83,7 +84,7 @@ public final class JVerificationInterface {
             view.setOnClickListener(v -> callback.onClicked(activity, v));
             page.addView(view);
         }
-        activity.addContentView(page, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         authPage = page;
         pageListener = listener;
         pageEvents = settings.authPageEventListener;

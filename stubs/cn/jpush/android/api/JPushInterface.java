@@ -2,6 +2,7 @@
 // stop/resume set a flag, the badge number is kept, and requestPermission asks Android for POST_NOTIFICATIONS.
 package cn.jpush.android.api;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
@@ -44,7 +45,7 @@ public final class JPushInterface {
 
     public static void requestPermission(Context context) {
         if (context instanceof Activity) {
-            ((Activity) context).requestPermissions(new String[] {"android.permission.POST_NOTIFICATIONS"}, 1002);
+            ((Activity) context).requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1002);
         }
     }
 }

@@ -40,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 5's network jobs against an HTTPS server on 127.0.0.1 with a key made here. */
+/** The login SDK's network requests against an HTTPS server on 127.0.0.1 with a key made here. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginNetworkJobsTest {
+public class LoginNetworkTest {
     static KeyPair kp;
     static SSLContext ssl;
     final BlockingQueue<String[]> hits = new LinkedBlockingQueue<>(); // path, sdkData, sdkSecret, body

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceIdTest {
     static final String SVC = "com.hihonor.cloudservice.oaid.IOAIDService";
     Application app;
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageJobsTest {
+public class AuthPageTest {
     GenLoginAuthActivity a;
 
     @Before
