@@ -37,8 +37,8 @@ public final class LoginCore implements RequestCallback<String> {
     public Object second;
     public Object third;
 
-    public LoginCore(MainActivity mainActivity, ResultTask resultTask, MethodResult methodResult, int i) {
-        this.kind = i;
+    public LoginCore(MainActivity mainActivity, ResultTask resultTask, MethodResult methodResult, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.task = resultTask;
         this.result = methodResult;
@@ -49,8 +49,8 @@ public final class LoginCore implements RequestCallback<String> {
         this(null, body, null, 28);
     }
 
-    private LoginCore(Object first, Object second, Object third, int i) {
-        this((MainActivity) null, null, null, i);
+    private LoginCore(Object first, Object second, Object third, int kind) {
+        this((MainActivity) null, null, null, kind);
         this.first = first;
         this.second = second;
         this.third = third;

@@ -83,8 +83,8 @@ public final class NetworkTask extends BaseTask {
                     try {
                         Logger.debug("WifiNetworkUtils", "unregisterNetworkCallback");
                         cm.unregisterNetworkCallback(networkCallback);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -191,15 +191,15 @@ public final class NetworkTask extends BaseTask {
                         RetryScheduler scheduler = RetryScheduler.obtain(context);
                         NetworkSwitchCallback switchCallback = new NetworkSwitchCallback(transmitter, headerMap, params, session, scheduler);
                         scheduler.handler.removeCallbacks(scheduler.task);
-                        ConnectivityManager cm2 = scheduler.connectivityManager;
-                        if (cm2 == null) {
+                        ConnectivityManager connectivityManager = scheduler.connectivityManager;
+                        if (connectivityManager == null) {
                             Logger.info("TransmitBusiness", "mConnectivityManager 为空");
                             return;
                         }
                         // A stored network that is still available is reused directly unless
                         // forceNew is set. No new request is made in that case.
                         if (scheduler.network != null && !scheduler.forceNew) {
-                            NetworkInfo networkInfo = cm2.getNetworkInfo(scheduler.network);
+                            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(scheduler.network);
                             if (networkInfo != null && networkInfo.isAvailable()) {
                                 Logger.info("HttpUtils", "reuse network: ");
                                 switchCallback.onAvailable(scheduler.network);
@@ -211,9 +211,9 @@ public final class NetworkTask extends BaseTask {
                         // anyway.
                         if (scheduler.networkCallback != null) {
                             try {
-                                cm2.unregisterNetworkCallback(scheduler.networkCallback);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                                connectivityManager.unregisterNetworkCallback(scheduler.networkCallback);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 scheduler.networkCallback = null;
                             }
                             Logger.info("HttpUtils", "clear: ");
@@ -227,10 +227,10 @@ public final class NetworkTask extends BaseTask {
                         // API 26 and above goes through PlatformUtils, and older versions call
                         // requestNetwork directly.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            PlatformUtils.requestNetwork(cm2, request, callback);
+                            PlatformUtils.requestNetwork(connectivityManager, request, callback);
                             return;
                         }
-                        cm2.requestNetwork(request, callback);
+                        connectivityManager.requestNetwork(request, callback);
                         return;
                     }
                     // Without the attached flag the request is sent at once with a null network.

@@ -544,9 +544,9 @@ public final class RequestTransmitter {
         SavedStateRegistryImpl savedStateRegistry = ((SavedStateRegistryImpl) state);
         savedStateRegistry.getClass();
         Bundle bundle = new Bundle();
-        Bundle bundle2 = (Bundle) savedStateRegistry.restoredState;
-        if (bundle2 != null) {
-            bundle.putAll(bundle2);
+        Bundle restoredState = savedStateRegistry.restoredState;
+        if (restoredState != null) {
+            bundle.putAll(restoredState);
         }
         SafeIterableMap safeIterableMap = (SafeIterableMap) savedStateRegistry.providers;
         safeIterableMap.getClass();

@@ -208,8 +208,8 @@ public final class WorkerTask extends BaseTask {
                     }
                     activity.E.post(new ExecutorTask(this, bitmap, 3, false));
                     return;
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 return;
             }

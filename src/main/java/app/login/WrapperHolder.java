@@ -470,7 +470,7 @@ public final class WrapperHolder implements ResultListener, EventSink, ValueFact
                             ((SubscriptionState) this.target).dataSubId = ((Number) result).intValue();
                             Logger.debug("UMCTelephonyManagement", "反射getDefaultDataSubscriptionId适配成功: dataSubId = " + ((SubscriptionState)this.target).dataSubId);
                         }
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                         Logger.error("UMCTelephonyManagement", "getDefaultDataSubscriptionId-->getDefaultDataSubscriptionId 反射出错");
                     }
                 }

@@ -735,11 +735,11 @@ public final class RecordMethodHandler implements MethodCallHandler {
         if (progressDrawable instanceof BitmapDrawable && progressDrawable.getIntrinsicWidth() == dimenSize && progressDrawable.getIntrinsicHeight() == dimenSize) {
             secondaryProgressBitmapDrawable = (BitmapDrawable) progressDrawable;
         } else {
-            var bmp2 = Bitmap.createBitmap(dimenSize, dimenSize, Bitmap.Config.ARGB_8888);
-            Canvas bmpCanvas2 = new Canvas(bmp2);
+            var bmp = Bitmap.createBitmap(dimenSize, dimenSize, Bitmap.Config.ARGB_8888);
+            Canvas bmpCanvas = new Canvas(bmp);
             progressDrawable.setBounds(0, 0, dimenSize, dimenSize);
-            progressDrawable.draw(bmpCanvas2);
-            secondaryProgressBitmapDrawable = new BitmapDrawable(bmp2);
+            progressDrawable.draw(bmpCanvas);
+            secondaryProgressBitmapDrawable = new BitmapDrawable(bmp);
         }
 
         var drawable = new LayerDrawable(new Drawable[]{
