@@ -519,11 +519,11 @@ class TaggedDelegate : ResultListener, ContentBuilder, CipherFactory, DataFlow, 
         return ContentInfoWrapper(WrapperHolder((target as ContentInfo.Builder).build()))
     }
 
-    override fun onResult(string: String?, status: String?, json: JSONObject?) {
+    override fun onResult(code: String?, message: String?, json: JSONObject?) {
         try {
             // "103000" is the only code that applies the new config and records the config
             // version.
-            if ("103000" == string) {
+            if ("103000" == code) {
                 ConfigState.applyConfig(target as ConfigState?, json)
                 CryptoUtils.putString("sdk_config_version", "quick_login_android_5.9.17")
                 (target as ConfigState).config = (target as ConfigState).loadConfig()
